@@ -286,7 +286,7 @@ public class Class_MemberList_Activity extends Activity {
 				String jsonStrDes = cf.read_Json_NoThread(URLstr);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"<decode-key>", jsonStrDes);
+							"DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
 					Log.i("wsz", "班级成员列表信息:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
@@ -612,7 +612,7 @@ public class Class_MemberList_Activity extends Activity {
 						memberId, position);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"<decode-key>", jsonStrDes);
+							"DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
 					Log.v("info", "撤销" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -701,7 +701,7 @@ public class Class_MemberList_Activity extends Activity {
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"<decode-key>", jsonStrDes);
+							"DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
 					Log.v("wsz", "移出" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -635,7 +635,7 @@ public class LoginActivity extends Activity {
                                 tempEt_login_password, String.valueOf(identity),
                                 "0", "1");
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
 
                     Log.v("LoginActivity", "登录数据----------");
                     JSONObject jsonO = new JSONObject(jsonStr);

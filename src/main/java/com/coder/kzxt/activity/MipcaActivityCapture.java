@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.coder.kzxt.R;
+import com.coder.kzxt.activity.R;
 import com.coder.kzxt.utils.CCM_File_down_up;
 import com.coder.kzxt.utils.Cache;
 import com.coder.kzxt.utils.Constants;
@@ -283,7 +283,7 @@ public class MipcaActivityCapture extends Activity implements
 
 				if (!TextUtils.isEmpty(jsonStr)) {// 当返回的数据为空时不需要下面的操作，防止报错
 					String jsonStrDes = com.coder.kzxt.utils.Decrypt_Utils
-							.decode("YOUR_KEY", jsonStr);
+							.decode("DECRYPT_KEY_PLACEHOLDER", jsonStr);
 					// 解析JSON数据
 					JSONObject jsonO = new JSONObject(jsonStrDes);
 					code = jsonO.getString("code");

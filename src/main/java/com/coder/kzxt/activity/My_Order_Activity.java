@@ -324,7 +324,7 @@ public class My_Order_Activity extends FragmentActivity {
 								+ pu.getOauth_token_secret() + "&publicCourse=" + titleType + "&page=" + arg0[0]);
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
 					Log.i("data", "-我的订单---" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -644,7 +644,7 @@ public class My_Order_Activity extends FragmentActivity {
 				String jsonStrDes = new CCM_File_down_up().PostMyCourseCancel("http://php.coursesite.example/Mobile/Index/cancelAction?", pu.getImeiNum(),
 						pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), dataList.get(position).getOrderId(), titleType);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
 					Log.i("type", "-------取消课程订单------" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -853,7 +853,7 @@ public class My_Order_Activity extends FragmentActivity {
 				String jsonStrDes = new CCM_File_down_up().PostZfbPayAction("http://php.coursesite.example/Mobile/Index/getAlipayPayAction?", pu.getImeiNum(),
 						pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), arg0[0]);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

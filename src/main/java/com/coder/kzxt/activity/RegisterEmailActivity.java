@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.mobstat.StatService;
-import com.coder.kzxt.R;
+import com.coder.kzxt.activity.R;
 import com.coder.kzxt.utils.CCM_File_down_up;
 import com.coder.kzxt.utils.Constants;
 import com.coder.kzxt.utils.Decrypt_Utils;
@@ -275,7 +275,7 @@ public class RegisterEmailActivity extends Activity{
 			try {
 				String jsonStrDes =  new CCM_File_down_up().read_Json_Post_EmailText("https://php.school.example/Mobile/Index/getEmailCodeAction?deviceId="+pu.getImeiNum(), register_getemailtext_inputemailnumber.getText().toString().trim(), "0");
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
 					Log.i("info", "验证码"+jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);	
 					// A missing "code" or "msg" key makes getString throw, and the catch turns
@@ -372,7 +372,7 @@ public class RegisterEmailActivity extends Activity{
 				if(!TextUtils.isEmpty(jsonStrDes)){
 					
 				
-				String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
+				String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
 				JSONObject jsonO = new JSONObject(jsonStr);
 				String code = jsonO.getString("code");
 				msg = jsonO.getString("msg");

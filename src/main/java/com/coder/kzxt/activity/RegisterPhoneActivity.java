@@ -336,7 +336,7 @@ public class RegisterPhoneActivity extends Activity {
 				// false with msg left "". onPostExecute then shows the generic network error
 				// instead of a server message.
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("CHANGEME",
+					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER",
 							jsonStrDes);
 
 					JSONObject jsonO = new JSONObject(jsonStr);
@@ -478,7 +478,7 @@ public class RegisterPhoneActivity extends Activity {
 					 * 拿到的解密数据
 					 * 
 					 */
-					String jsonStr = Decrypt_Utils.decode("CHANGEME",
+					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER",
 							jsonStrDes);
 
 					JSONObject jsonO = new JSONObject(jsonStr);
