@@ -2143,6 +2143,10 @@ public final class R {
     }
 
     public static final class id {
+        public static final int sign_btn = 0x7f090a00;
+        public static final int sign_anim = 0x7f090a01;
+        public static final int sign_faces = 0x7f090a02;
+        public static final int orderCheck = 0x7f090a03;
         public static final int text_bj_layout = 2131297850;
         public static final int text_fenge = 2131297749;
         public static final int text_left = 2131297342;

@@ -1,0 +1,5 @@
+package com.coder.kzxt.activity;
+
+/** 跳转目标，本项目只声明 */
+public class ChatListHistoryActivity extends android.app.Activity {
+}
