@@ -49,6 +49,7 @@ final class TestActions {
                 n++;
             }
         res.finished = finish;
-        return Core.ok(Core.obj("resultId", id, "saved", n, "answered", res.answers.size(), "finished", finish));
+        return Core.ok(Core.obj("resultId", id, "saved", n, "answered", res.answers.size(), "finished", finish,
+                "answers", res.answers));
     }
 }

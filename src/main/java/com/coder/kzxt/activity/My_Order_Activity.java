@@ -105,7 +105,7 @@ public class My_Order_Activity extends FragmentActivity {
 		listview.setDividerHeight((int) getResources().getDimension(R.dimen.woying_1_dip));
 		pullRefresh = (PullToRefreshListView) findViewById(R.id.pullRefresh);
 		mlistView = pullRefresh.getRefreshableView();
-		pullRefresh.setPullRefreshEnabled(false);
+		pullRefresh.setPullRefreshEnabled(true);
 		pullRefresh.setScrollLoadEnabled(false);
 		pullRefresh.setPullLoadEnabled(false);
 		// 去掉滚动条
@@ -729,11 +729,11 @@ public class My_Order_Activity extends FragmentActivity {
 					dismissPayDialog();
 					PublicUtils.makeToast(My_Order_Activity.this, "支付成功");
 					// 更新用户余额
-					if (!TextUtils.isEmpty(pu.getBalance()) && !TextUtils.isEmpty(orderBean.getOrderPrice())) {
+					if (!TextUtils.isEmpty(pu.getBalance()) && !TextUtils.isEmpty(orderBean.getFinalPayment())) {
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.PHP_MY_BALANCE");
 						intent.putExtra("myBalance", Utility.decimalForString(Float.valueOf(pu.getBalance()).floatValue()
-								- Float.valueOf(orderBean.getOrderPrice()).floatValue()));
+								- Float.valueOf(orderBean.getFinalPayment()).floatValue()));
 						sendBroadcast(intent);
 					}
 					notifiData();

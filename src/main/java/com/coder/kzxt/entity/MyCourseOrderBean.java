@@ -3,7 +3,7 @@ package com.coder.kzxt.entity;
 /** 我的订单列表项 */
 public class MyCourseOrderBean {
 	private String orderId, sn, status, payType, payment, totalPrice, couponPayment, finalPayment, itemCount;
-	private String itemId, targetId, title, image, price, itemType, publicCourse, source, orderPrice;
+	private String itemId, targetId, title, image, price, itemType, publicCourse, source;
 
 	public String getOrderId() {
 		return orderId;
@@ -119,9 +119,5 @@ public class MyCourseOrderBean {
 
 	public void setSource(String source) {
 		this.source = source;
-	}
-
-	public String getOrderPrice() {
-		return orderPrice;
 	}
 }

@@ -1,0 +1,145 @@
+package com.coder.kzxt;
+
+import static com.coder.kzxt.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.coder.kzxt.activity.R;
+import com.coder.kzxt.activity.SignManageActivityNew;
+import com.coder.kzxt.entity.BaseResult;
+import com.coder.kzxt.entity.CourseClassBean;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.PublicUtils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9: the teacher's roll call for course class 31 (teacher 1002; students 1005, 1006 sign in). */
+@RunWith(RobolectricTestRunner.class)
+public class SignManageTest {
+	private static final double LAT = 30.5, LNG = 114.3;
+	private PublicUtils pu;
+
+	@Before
+	public void sounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Logs the students in (keeping their tokens), then the teacher. */
+	private String[][] login(String... students) {
+		String[][] s = new String[students.length][];
+		for (int i = 0; i < students.length; i++) {
+			PublicUtils p = TestSupport.login("1380000000" + students[i], "123456", 1);
+			s[i] = new String[] { "" + p.getUid(), p.getOauth_token(), p.getOauth_token_secret() };
+		}
+		pu = TestSupport.login("13800000002", "123456", 2);
+		return s;
+	}
+
+	private static void locate(double lat) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(LNG);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	private static SignManageActivityNew open() {
+		CourseClassBean bean = (CourseClassBean) PublicUtils.JsonToBean(
+				"{id:'31',courseId:'101',publicCourse:'0',className:'Android 1班',signInNumber:''}", CourseClassBean.class);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SignManageActivityNew.class).putExtra("bean", bean);
+		return Robolectric.buildActivity(SignManageActivityNew.class, i).setup().get();
+	}
+
+	private static TextView text(Object parent, int id) {
+		return (TextView) (parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id));
+	}
+
+	/** The sign button of tab 0 (normal) or 1 (voice). */
+	private static View signButton(SignManageActivityNew a, int tab) {
+		return ((ViewGroup) a.findViewById(R.id.viewPager)).getChildAt(tab).findViewById(R.id.sign_btn);
+	}
+
+	/** Opens the QR dialog and decodes its picture. */
+	private static String qr(SignManageActivityNew a) throws Exception {
+		a.findViewById(R.id.ll_qrcode).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		Bitmap b = ((BitmapDrawable) ((ImageView) d.findViewById(R.id.create_qrcode_img)).getDrawable()).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		String s = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+		d.findViewById(R.id.close_pop).performClick();
+		return s;
+	}
+
+	/** A student signs in as the scan screen does; the server's code. */
+	private static int sign(String[] s, String number, double lat) {
+		return PublicUtils.getJsonString(new CCM_File_down_up().Shake_SignIn("http://api.example/Mobile/Index/courseSignInAction?",
+				"101", "31", number, s[0], s[0], "signIn", "" + lat, "" + LNG, s[1], s[2], "student", "0")).getCode();
+	}
+
+	/** A fresh read of the roll call as the teacher. */
+	private BaseResult read(String action, String number) {
+		return PublicUtils.getJsonString(new CCM_File_down_up().read_Json_NoThread("http://php.school-api.example/Mobile/Index/"
+				+ action + "?mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret="
+				+ pu.getOauth_token_secret() + "&courseId=101&classId=31&publicCourse=0&number=" + number));
+	}
+
+	@Test
+	public void rollCall() throws Exception {
+		String[][] s = login("5");
+		locate(LAT);
+		SignManageActivityNew a = open();
+		waitFor("location", () -> text(a, R.id.position).getText().toString().contains("30.5"));
+		assertTrue(!a.findViewById(R.id.ll_qrcode).isClickable());
+		signButton(a, 0).performClick();
+		waitFor("roll call", () -> a.findViewById(R.id.ll_qrcode).isClickable());
+		waitFor("list", () -> text(a, R.id.signNum).getText().toString().startsWith("0"));
+		String code = qr(a);
+		assertTrue(code, code.matches("\\d+1"));
+		String number = code.substring(0, code.length() - 1);
+
+		assertEquals(1000, sign(s[0], number, LAT));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		waitFor("one signed", () -> text(a, R.id.signNum).getText().toString().equals("1\n已签到"));
+		assertEquals("4\n未签到", text(a, R.id.unsignNum).getText().toString());
+
+		signButton(a, 0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
+		waitFor("finish dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.signPieChat) != null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("已签到   1", text(d, R.id.signNum).getText().toString());
+		assertEquals("未签到   4", text(d, R.id.unSignNum).getText().toString());
+		assertEquals("总人数   5", text(d, R.id.totalNum).getText().toString());
+		assertEquals(1012, sign(s[0], number, LAT));// closed on the server
+	}
+}
