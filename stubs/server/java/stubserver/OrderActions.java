@@ -122,7 +122,14 @@ final class OrderActions {
 
     /** publicCourse 0: orders of own-school goods only, 1: all; newest first, 10 a page. */
     static Map<String, Object> list(Req r) {
-        Store.User u = Store.user(r);
+        Store.User u;
+        try {
+            u = Store.user(r);
+        } catch (Core.Reply e) { // the list answers serverTime with every code: the screen reads it before the code
+            Map<String, Object> res = Core.fail(e.code, e.getMessage());
+            res.put("serverTime", String.valueOf(System.currentTimeMillis() / 1000));
+            return res;
+        }
         List<Order> mine = new ArrayList<>();
         for (Order o : ORDERS)
             if (o.uid == u.uid && !o.status.equals("2") && ("1".equals(r.get("publicCourse")) || o.publicCourse.equals("0"))) mine.add(0, o);

@@ -160,7 +160,7 @@ final class SignActions {
     }
 
     private static RollCall open(RollCall c) {
-        if (now() > c.end) throw new Core.Reply(1012, "点名已结束");
+        if (now() >= c.end) throw new Core.Reply(1012, "点名已结束"); // closed at second T: nothing from T on
         return c;
     }
 

@@ -48,14 +48,16 @@ public class SinVoicePlayer {
 					listener.onSinToken(t);
 				}
 				track.play();
-				short[] pcm = new short[TONE];
+				byte[] pcm = new byte[TONE * 2];// 16-bit little-endian samples
 				do {
 					for (int i = 0; i < t.length && thread == this; i++) {
 						double f = 2 * Math.PI * (1000 + 20 * t[i]) / RATE;
 						for (int n = 0; n < TONE; n++) {
-							pcm[n] = (short) (Math.sin(f * n) * 16000);
+							short v = (short) (Math.sin(f * n) * 16000);
+							pcm[2 * n] = (byte) v;
+							pcm[2 * n + 1] = (byte) (v >> 8);
 						}
-						track.write(pcm, 0, TONE);
+						track.write(pcm, 0, pcm.length);
 					}
 					if (repeat && thread == this) {
 						try {

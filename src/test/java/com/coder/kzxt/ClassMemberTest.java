@@ -3,7 +3,6 @@ package com.coder.kzxt;
 import static com.coder.kzxt.TestSupport.login;
 import static com.coder.kzxt.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,10 +80,11 @@ public class ClassMemberTest {
 
 	/** Presses the row's control and confirms the dialog; waits for the toast that ends the request. */
 	private static void confirm(Activity a, int list, String name, String toast) {
+		ShadowToast.reset();
 		button(a, list, name).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.rightBtn).performClick();
-		waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
+		waitFor(toast, () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class ClassMemberTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("登录已失效，请重新登录", text(d.findViewById(android.R.id.content), R.id.message));
 		assertEquals(0, pu.getUid());
-		assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("其他设备")); // the server's reason
 		d.findViewById(R.id.rightBtn).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 1 and 2: register by phone or e-mail with the gateway's code, log in as student or teacher, and their errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,9 +103,16 @@ public class LoginRegisterTest {
 		assertEquals(code, gatewayCode(phone));
 
 		type(reg, R.id.register_getphoneperson_inputname, "新同学");
-		type(reg, R.id.register_getphonetextnumber_inputnumber, code);
 		type(reg, R.id.register_getphonepassword_inputpassword, "secret1");
 		type(reg, R.id.register_again_getphonepassword_inputpassword, "secret1");
+		type(reg, R.id.register_getphonetextnumber_inputnumber, code.equals("000000") ? "111111" : "000000");
+		ShadowToast.reset();
+		reg.findViewById(R.id.btn_register_submit).performClick();
+		waitFor("wrong-code reply", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("注册失败：验证码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(reg).getNextStartedActivity());
+
+		type(reg, R.id.register_getphonetextnumber_inputnumber, code);
 		reg.findViewById(R.id.btn_register_submit).performClick();
 		assertEquals(AllClassActivity.class.getName(), waitForStarted(reg).getComponent().getClassName());
 		int uid = prefs().getInt("uid", 0);
@@ -135,6 +146,10 @@ public class LoginRegisterTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		Button codeButton = reg.findViewById(R.id.register_getemailtext_button);
 		waitFor("countdown", () -> codeButton.getText().toString().endsWith("s后重新获取"));
+		assertFalse(codeButton.isClickable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("重新获取验证码", codeButton.getText().toString());
+		assertTrue(codeButton.isClickable());
 		type(reg, R.id.register_getemailperson_inputname, "邮箱同学");
 		type(reg, R.id.register_getemailtextnumber_inputnumber, gatewayCode(email));
 		type(reg, R.id.register_getemailpassword_inputpassword, "secret2");
@@ -168,6 +183,9 @@ public class LoginRegisterTest {
 		login("13899999999", "123456", 2, null);
 		waitFor("no-account dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.account_no_ensurebtn) != null);
+		TextView adminLine = ShadowDialog.getLatestDialog().findViewById(R.id.account_no_phone);
+		assertEquals(View.VISIBLE, adminLine.getVisibility());
+		assertEquals("4、请联系本校管理员", adminLine.getText().toString());
 		assertEquals("", prefs().getString("oauth_token", ""));
 
 		Activity ok = login("13800000002", "123456", 2, "myorderactivity");

@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.coder.kzxt.activity.My_Balance_Activity;
 import com.coder.kzxt.activity.My_Coupons_Activity;
+import com.coder.kzxt.activity.My_Order_Activity;
 import com.coder.kzxt.activity.OrderDetails_Activity;
 import com.coder.kzxt.activity.R;
 import com.coder.kzxt.activity.SubmitOrderActivity;
+import com.coder.kzxt.pullrefresh.PullToRefreshListView;
 import com.coder.kzxt.utils.PublicUtils;
 
 import org.junit.Test;
@@ -100,30 +102,51 @@ public class SubmitOrderTest {
 	public void confirmCourseWithServiceAndCouponThenPayByBalance() {
 		double before = balance(login(STUDENT, "123456", 1));
 		SubmitOrderActivity a = open("101", "1", "0");
+		View root = a.getWindow().getDecorView();
 		assertEquals("Android 开发入门", text(row(a, 0), R.id.course_name_text));
 		assertEquals("¥ 120.00", text(row(a, 0), R.id.coursePrice));
 		View service = row(a, 1);
 		assertEquals("课程答疑服务", text(service, R.id.course_name_text));
 		assertEquals("¥ 30.00", text(service, R.id.coursePrice));
-		assertEquals("¥ 120.00", text(a.getWindow().getDecorView(), R.id.money));
-		assertEquals("2张可用", text(a.getWindow().getDecorView(), R.id.order_couponsNum));
+		assertEquals("¥ 120.00", text(root, R.id.money));
+		assertEquals("2张可用", text(root, R.id.order_couponsNum));
 
 		service.findViewById(R.id.orderCheck).performClick();
-		assertEquals("¥ 150.00", text(a.getWindow().getDecorView(), R.id.money));
+		assertEquals("¥ 150.00", text(root, R.id.money));
 		// the 200.00 coupon exceeds the course price and is not offered
-		assertEquals("¥ 10.00;¥ 50.00;", pickCoupon(a, 1));
-		assertEquals("¥ 100.00", text(a.getWindow().getDecorView(), R.id.money));
-		assertEquals("- ¥50.00", text(a.getWindow().getDecorView(), R.id.order_couponsNum));
-		pickCoupon(a, 0); // a second pick replaces the first coupon
-		assertEquals("¥ 140.00", text(a.getWindow().getDecorView(), R.id.money));
+		assertEquals("¥ 10.00;¥ 50.00;", pickCoupon(a, 0));
+		assertEquals("¥ 140.00", text(root, R.id.money));
+		pickCoupon(a, 1); // a second pick replaces the first coupon
+		assertEquals("¥ 100.00", text(root, R.id.money));
+		assertEquals("- ¥50.00", text(root, R.id.order_couponsNum));
 
 		Dialog pay = clickForDialog(a.findViewById(R.id.orderSubmit));
-		assertEquals("¥140.00", text(pay.getWindow().getDecorView(), R.id.money));
+		assertEquals("¥100.00", text(pay.getWindow().getDecorView(), R.id.money));
 		assertEquals("余额支付", text(pay.getWindow().getDecorView(), R.id.balancePay));
 		payWith(clickForDialog(pay.findViewById(R.id.balancePay)), "123456", "支付成功");
 		assertTrue(a.isFinishing());
 		assertEquals(SubmitOrderActivity.PAYSUCCESS, shadowOf(a).getResultCode());
-		assertEquals(before - 140, balance(login(STUDENT, "123456", 1)), 0.001);
+		assertEquals(before - 100, balance(login(STUDENT, "123456", 1)), 0.001);
+	}
+
+	@Test
+	public void changingTheGoodsDropsThePickedCoupon() {
+		login(STUDENT, "123456", 1);
+		SubmitOrderActivity a = open("101", "1", "0");
+		View root = a.getWindow().getDecorView();
+		pickCoupon(a, 0);
+		assertEquals("¥ 110.00", text(root, R.id.money));
+		row(a, 1).findViewById(R.id.orderCheck).performClick();
+		assertEquals("¥ 150.00", text(root, R.id.money));
+		assertTrue(text(root, R.id.order_couponsNum).endsWith("张可用"));
+		// the order the server makes costs what the screen showed
+		Dialog pay = clickForDialog(a.findViewById(R.id.orderSubmit));
+		assertEquals("¥150.00", text(pay.getWindow().getDecorView(), R.id.money));
+		pay.findViewById(R.id.cancelRechargeOrder).performClick();
+		OrderDetails_Activity d = Robolectric.buildActivity(OrderDetails_Activity.class,
+				shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+		waitFor("order details", () -> d.findViewById(R.id.orderScroll).getVisibility() == View.VISIBLE);
+		assertEquals("¥ 150.00", text(d.getWindow().getDecorView(), R.id.orderTotal_actualPrice));
 	}
 
 	@Test
@@ -166,5 +189,14 @@ public class SubmitOrderTest {
 		Intent recharge = shadowOf(a).getNextStartedActivity();
 		assertEquals(My_Balance_Activity.class.getName(), recharge.getComponent().getClassName());
 		assertEquals("order", recharge.getStringExtra("from"));
+
+		// the same order from My orders: balance still short, Alipay ends unpaid
+		My_Order_Activity m = Robolectric.buildActivity(My_Order_Activity.class).setup().get();
+		ListView list = ((PullToRefreshListView) m.findViewById(R.id.pullRefresh)).getRefreshableView();
+		waitFor("my orders", () -> list.getCount() > list.getFooterViewsCount());
+		pay = clickForDialog(list.getAdapter().getView(0, null, list).findViewById(R.id.payOrder));
+		assertEquals("¥150.00", text(pay.getWindow().getDecorView(), R.id.money));
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.lackBalance).getVisibility());
+		clickForToast(pay.findViewById(R.id.ZFBPay), "用户中途取消订单");
 	}
 }

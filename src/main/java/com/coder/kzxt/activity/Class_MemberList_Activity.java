@@ -316,7 +316,7 @@ public class Class_MemberList_Activity extends Activity {
 						}
 
 					}
-					isSuccess = true;
+					isSuccess = code.equals("1000");
 				} else {
 					isSuccess = false;
 				}
@@ -624,7 +624,7 @@ public class Class_MemberList_Activity extends Activity {
 						}
 
 					}
-					isSuccess = true;
+					isSuccess = code.equals("1000");
 				} else {
 					isSuccess = false;
 				}

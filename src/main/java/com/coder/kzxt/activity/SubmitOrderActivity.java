@@ -319,7 +319,7 @@ public class SubmitOrderActivity extends Activity {
 		goodsIds = submitOrderAdapter.getSelectIds();
 		
 		money.setText("¥ " + Utility.formatFloat(totalPrice));
-		
+		couponId = ""; couponPrice = 0.0; couponsPosition = -1;
 		updateCoupons();
 	}
 	
@@ -637,7 +637,7 @@ public class SubmitOrderActivity extends Activity {
 			couponPrice = Double.parseDouble(bean.getValue());
 			
 			order_couponsNum.setText("- ¥" + Utility.formatFloat(couponPrice));
-			totalPrice = totalPrice - couponPrice;
+			totalPrice = originalPrice + submitOrderAdapter.getSelectPrice() - couponPrice;
 			money.setText("¥ " + Utility.formatFloat(totalPrice));
 		} else if (requestCode == 1 && resultCode == 2) { //直接返回上一级
 			finish();
