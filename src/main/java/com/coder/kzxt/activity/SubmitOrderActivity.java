@@ -319,7 +319,9 @@ public class SubmitOrderActivity extends Activity {
 		goodsIds = submitOrderAdapter.getSelectIds();
 		
 		money.setText("¥ " + Utility.formatFloat(totalPrice));
-		couponId = ""; couponPrice = 0.0; couponsPosition = -1;
+		couponId = "";
+		couponPrice = 0.0;
+		couponsPosition = -1;
 		updateCoupons();
 	}
 	

@@ -95,18 +95,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mLoading = false;
 	}
 
-	/**
-	 * 不经手势直接开始下拉刷新（smoothScroll 保留，头部直接展开）
-	 */
-	public void doPullRefreshing(boolean smoothScroll, long delayMillis) {
-		postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				startRefreshing();
-			}
-		}, delayMillis);
-	}
-
 	private void startRefreshing() {
 		if (mRefreshing) {
 			return;
