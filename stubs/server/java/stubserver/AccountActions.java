@@ -7,11 +7,13 @@ import java.util.Map;
 
 /** Login, IM signature, verification codes and registration. */
 final class AccountActions {
+    static final String PHONE = "1\\d{10}", EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
+
     static void register() {
         Core.register("loginAction", AccountActions::login);
         Core.register("getTencentUserSignAction", AccountActions::imSign);
-        Core.register("getMobileCodeAction", r -> sendCode(r.get("mobile"), "1\\d{10}", "手机号码格式不正确", "该号码已绑定"));
-        Core.register("getEmailCodeAction", r -> sendCode(r.get("email"), "[^@\\s]+@[^@\\s]+\\.[^@\\s]+", "邮箱格式不正确", "该邮箱已绑定"));
+        Core.register("getMobileCodeAction", r -> sendCode(r.get("mobile"), PHONE, "手机号码格式不正确", "该号码已绑定"));
+        Core.register("getEmailCodeAction", r -> sendCode(r.get("email"), EMAIL, "邮箱格式不正确", "该邮箱已绑定"));
         Core.register("regAction", AccountActions::reg);
     }
 
@@ -50,7 +52,7 @@ final class AccountActions {
     static Map<String, Object> reg(Req r) {
         String account = r.get("account"), nickname = r.get("nickname"), password = r.get("password");
         boolean phone = "2".equals(r.get("type"));
-        if (account == null || !account.matches(phone ? "1\\d{10}" : "[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+        if (account == null || !account.matches(phone ? PHONE : EMAIL))
             return Core.fail(1001, phone ? "手机号码格式不正确" : "邮箱格式不正确");
         if (Store.byAccount(account) != null) return Core.fail(1003, "该账号已注册");
         String code = Store.CODES.get(account);

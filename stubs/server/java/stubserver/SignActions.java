@@ -88,21 +88,21 @@ final class SignActions {
     static Map<String, Object> offline(Req r) {
         Store.User u = Store.user(r);
         Map<String, Object> d = (Map<String, Object>) Json.parse(r.get("data"));
-        String type = r.get("type"), classId = str(d.get("classId"));
+        String type = r.get("type"), classId = Json.num(d.get("classId"));
         if ("teacher".equals(type)) {
             CourseClass cls = clazz(classId);
             if (cls.teacher != u.uid) return Core.fail(1002, "只有任课老师可以点名");
-            RollCall c = find(str(d.get("signNumber")));
+            RollCall c = find(Json.num(d.get("signNumber")));
             if (c == null) {
-                long start = (long) num(str(d.get("startTime")));
-                c = add(str(d.get("signNumber")), cls.id, start, (long) num(str(d.get("rangeTime"))),
-                        num(str(d.get("latitude"))), num(str(d.get("longitude"))));
+                long start = (long) num(Json.num(d.get("startTime")));
+                c = add(Json.num(d.get("signNumber")), cls.id, start, (long) num(Json.num(d.get("rangeTime"))),
+                        num(Json.num(d.get("latitude"))), num(Json.num(d.get("longitude"))));
             } else if (!c.classId.equals(cls.id)) return Core.fail(1010, "点名号已被使用");
             return Core.ok(Core.obj("signInNumber", c.number));
         }
-        long time = (long) num(str(d.get("signTime")));
+        long time = (long) num(Json.num(d.get("signTime")));
         if ("voice".equals(type)) {
-            RollCall c = call(str(d.get("signNumber")));
+            RollCall c = call(Json.num(d.get("signNumber")));
             if (time < c.start || time > c.end) return Core.fail(1012, "签到时间不在点名时间内");
             return sign(c, u, time, false, 0, 0);
         }
@@ -110,7 +110,7 @@ final class SignActions {
             RollCall c = null;
             for (RollCall o : CALLS) if (o.classId.equals(classId) && o.start <= time && time <= o.end) c = o;
             if (c == null) return Core.fail(1010, "该时间没有进行中的点名");
-            return sign(c, u, time, true, num(str(d.get("latitude"))), num(str(d.get("longitude"))));
+            return sign(c, u, time, true, num(Json.num(d.get("latitude"))), num(Json.num(d.get("longitude"))));
         }
         return Core.fail(1001, "签到类型错误");
     }
@@ -194,5 +194,4 @@ final class SignActions {
         try { return Double.parseDouble(s.trim()); } catch (Exception e) { return Double.NaN; }
     }
 
-    private static String str(Object o) { return o instanceof Double && (Double) o % 1 == 0 ? String.valueOf(((Double) o).longValue()) : String.valueOf(o); }
 }

@@ -3,6 +3,7 @@ package com.coder.kzxt;
 import static com.coder.kzxt.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -116,8 +117,10 @@ public class MyOrderTest {
 		assertFalse(ids(a).contains(own.get(10)));
 
 		// pull down to refresh, then scroll to the bottom for the next page
-		drag(a.findViewById(R.id.pullRefresh), 50, 700);
-		waitFor("the refresh", () -> ((PullToRefreshListView) a.findViewById(R.id.pullRefresh)).isScrollLoadEnabled() && ids(a).size() == 10);
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.pullRefresh);
+		drag(pull, 50, 700);
+		assertTrue(pull.getScrollY() < 0);// the header shows until the refresh is answered
+		waitFor("the refresh", () -> pull.getScrollY() == 0 && pull.isScrollLoadEnabled() && ids(a).size() == 10);
 		for (int i = 0; i < 20 && ids(a).size() <= 10; i++) {
 			drag(l, l.getHeight() - 20, 20);
 		}

@@ -18,13 +18,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
-    @Test
-    public void start() throws Exception {
-        View v = Robolectric.setupActivity(LoginActivity.class).getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        FileOutputStream out = new FileOutputStream("target/login.png");
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-    }
+	@Test
+	public void start() throws Exception {
+		View v = Robolectric.setupActivity(LoginActivity.class).getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		FileOutputStream out = new FileOutputStream("target/login.png");
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
 }

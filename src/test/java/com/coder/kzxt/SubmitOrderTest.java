@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.coder.kzxt.activity.My_Balance_Activity;
 import com.coder.kzxt.activity.My_Coupons_Activity;
 import com.coder.kzxt.activity.My_Order_Activity;
@@ -189,6 +190,11 @@ public class SubmitOrderTest {
 		Intent recharge = shadowOf(a).getNextStartedActivity();
 		assertEquals(My_Balance_Activity.class.getName(), recharge.getComponent().getClassName());
 		assertEquals("order", recharge.getStringExtra("from"));
+		// Alipay answering paid closes the screen as paid
+		PayTask.setNextResultStatusForTest("9000");
+		clickForToast(pay.findViewById(R.id.ZFBPay), "订单支付成功");
+		assertEquals(SubmitOrderActivity.PAYSUCCESS, shadowOf(a).getResultCode());
+		assertTrue(a.isFinishing());
 
 		// the same order from My orders: balance still short, Alipay ends unpaid
 		My_Order_Activity m = Robolectric.buildActivity(My_Order_Activity.class).setup().get();

@@ -49,18 +49,13 @@ public class AMapLocationClient {
 	}
 
 	private AMapLocation fix() {
-		if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return new AMapLocation(12, "缺少定位权限", 0, 0, null);
 		}
-		Location l = null;
-		try {
-			LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			l = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			if (l == null) {
-				l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			}
-		} catch (SecurityException e) {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location l = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (l == null) {
+			l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
 		if (l == null) {
 			return new AMapLocation(12, "未获取到定位结果", 0, 0, null);

@@ -50,11 +50,9 @@ public class PieChartView extends View {
 
 	public static class PieItemBean {
 		private float value;
-		private String name;
 
 		public PieItemBean(float value, String name) {
 			this.value = value;
-			this.name = name;
 		}
 	}
 }

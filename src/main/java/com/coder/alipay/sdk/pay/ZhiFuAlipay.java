@@ -51,8 +51,7 @@ public class ZhiFuAlipay {
 		return "partner=\"" + m.get("partner") + "\"&seller_id=\"" + m.get("seller_email")
 				+ "\"&out_trade_no=\"" + m.get("orderSn") + "\"&subject=\"" + m.get("orderTitle")
 				+ "\"&body=\"" + m.get("orderTitle") + "\"&total_fee=\"" + m.get("orderAmount")
-				+ "\"&notify_url=\"" + m.get("callbackUrl") + "\"&service=\"mobile.securitypay.pay\""
-				+ "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
+				+ "\"&notify_url=\"" + m.get("callbackUrl") + "\"";
 	}
 
 	/** SHA1withRSA 签名，结果 Base64 */
