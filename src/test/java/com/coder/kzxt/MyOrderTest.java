@@ -68,8 +68,8 @@ public class MyOrderTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
 		for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 100, y1, 0));
+		shadowOf(v.getContext().getMainLooper()).idle();// before the release, so that no answer is taken in yet
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 650, MotionEvent.ACTION_UP, 100, y1, 0));
-		shadowOf(v.getContext().getMainLooper()).idle();
 	}
 
 	private static My_Order_Activity openList() {

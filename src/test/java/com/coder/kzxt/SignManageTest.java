@@ -87,9 +87,10 @@ public class SignManageTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
-	private static SignManageActivityNew open() {
+	/** Opens the roll call screen as the class screen does: a new one, or the running one of that number. */
+	private static SignManageActivityNew open(String number) {
 		CourseClassBean bean = (CourseClassBean) PublicUtils.JsonToBean(
-				"{id:'31',courseId:'101',publicCourse:'0',className:'Android 1班',signInNumber:''}", CourseClassBean.class);
+				"{id:'31',courseId:'101',publicCourse:'0',className:'Android 1班',signInNumber:'" + number + "'}", CourseClassBean.class);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SignManageActivityNew.class).putExtra("bean", bean);
 		return Robolectric.buildActivity(SignManageActivityNew.class, i).setup().get();
 	}
@@ -129,17 +130,22 @@ public class SignManageTest {
 				+ pu.getOauth_token_secret() + "&courseId=101&classId=31&publicCourse=0&number=" + number));
 	}
 
-	@Test
-	public void rollCall() throws Exception {
-		String[][] s = login("5");
-		locate(LAT);
-		SignManageActivityNew a = open();
+	/** Once located, the teacher starts a new roll call on the normal tab; its number, read from the QR code. */
+	private static String start(SignManageActivityNew a) throws Exception {
 		waitFor("location", () -> text(a, R.id.position).getText().toString().contains("30.5"));
 		signButton(a, 0).performClick();
 		waitFor("list", () -> text(a, R.id.signNum).getText().toString().startsWith("0"));
 		String code = qr(a);
 		assertTrue(code, code.matches("\\d+1"));
-		String number = code.substring(0, code.length() - 1);
+		return code.substring(0, code.length() - 1);
+	}
+
+	@Test
+	public void rollCall() throws Exception {
+		String[][] s = login("5");
+		locate(LAT);
+		SignManageActivityNew a = open("");
+		String number = start(a);
 
 		assertEquals(1000, sign(s[0], number, LAT));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -157,6 +163,18 @@ public class SignManageTest {
 		assertEquals(1012, sign(s[0], number, LAT));// closed on the server
 	}
 
+	@Test
+	public void reopeningARunningRollCallShowsWhoSigned() throws Exception {
+		String[][] s = login("5");
+		locate(LAT);
+		String number = start(open(""));
+		assertEquals(1000, sign(s[0], number, LAT));
+
+		SignManageActivityNew b = open(number);
+		waitFor("one signed", () -> text(b, R.id.signNum).getText().toString().equals("1\n已签到"));
+		assertEquals("4\n未签到", text(b, R.id.unsignNum).getText().toString());
+	}
+
 	/** Picks an item of the open list dialog (time or range). */
 	private static void pick(int item) {
 		ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
@@ -167,7 +185,7 @@ public class SignManageTest {
 	public void timePositionAndRangeReachTheServerAndTheCountdownEndsIt() throws Exception {
 		String[][] s = login("5", "6");
 		locate(LAT);
-		SignManageActivityNew a = open();
+		SignManageActivityNew a = open("");
 		waitFor("location", () -> text(a, R.id.position).getText().toString().contains("30.5"));
 		a.findViewById(R.id.clock).performClick();
 		pick(1);
@@ -225,7 +243,7 @@ public class SignManageTest {
 		locate(LAT);
 		List<byte[]> tones = Collections.synchronizedList(new ArrayList<>());
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> tones.add(data));
-		SignManageActivityNew a = open();
+		SignManageActivityNew a = open("");
 		a.findViewById(R.id.btn_voice).performClick();
 		signButton(a, 1).performClick();
 		waitFor("list", () -> text(a, R.id.signNum).getText().toString().startsWith("0"));
@@ -258,7 +276,7 @@ public class SignManageTest {
 	public void withoutLocationTheTeacherIsToldToWaitAndAStudentIsRefused() {
 		login();
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		SignManageActivityNew a = open();
+		SignManageActivityNew a = open("");
 		waitFor("GPS dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("您未打开GPS或未获取到定位权限", text(ShadowDialog.getLatestDialog(), R.id.message).getText().toString());
 		signButton(a, 0).performClick();
@@ -269,7 +287,7 @@ public class SignManageTest {
 
 		TestSupport.login("13800000005", "123456", 1);// a student may not start one
 		locate(LAT);
-		SignManageActivityNew b = open();
+		SignManageActivityNew b = open("");
 		waitFor("location", () -> text(b, R.id.position).getText().toString().contains("30.5"));
 		signButton(b, 0).performClick();
 		waitFor("refusal", () -> "只有任课老师可以点名".equals(ShadowToast.getTextOfLatestToast()));

@@ -2,6 +2,7 @@ package com.coder.kzxt.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.coder.kzxt.activity.R;
+import com.coder.kzxt.activity.SignManageActivityNew;
 import com.coder.kzxt.interfaces.IOnClickCallback;
 import com.coder.kzxt.utils.ImageLoaderOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -39,6 +41,15 @@ public class NormalSignFragment extends Fragment {
 	/** 未点名时按钮上的文字 */
 	protected int getStartText() {
 		return R.string.start;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 进入正在进行的点名时，开始获取签到人列表
+		if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("signNumber"))) {
+			((SignManageActivityNew) getActivity()).StartSignListActionAsyncTask();
+		}
 	}
 
 	@Override
