@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,6 +102,10 @@ public class CaptureSignTest {
 		assertTrue(signed(number).isEmpty());
 		ShadowDialog.getLatestDialog().findViewById(R.id.bottomLy).performClick();
 		assertTrue(a.isFinishing());
+		// a second scan in a later session, still offline, is kept beside the first
+		scan(number + "1");
+		TestSupport.waitFor("second offline answer", () -> dialogText() != null);
+		assertEquals(2, Cache.get(app).getAsJSONArray(pu.getUid() + "normal").length());
 		close();
 
 		// Back on the caller's screen with network: its resume submits what was kept.
@@ -119,6 +125,8 @@ public class CaptureSignTest {
 		scan("https://example.org/31");
 		TestSupport.waitFor("answer to a foreign QR", () -> dialogText() != null);
 		assertEquals(app.getString(R.string.no_sign_qrcode), dialogText());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals(app.getString(R.string.no_sign_qrcode), dialogText()); // an answer is not called a failed scan
 		assertTrue(signed(number).isEmpty());
 
 		// A "2" (voice) code is kept and sent at once when online.
@@ -133,6 +141,15 @@ public class CaptureSignTest {
 		scan(number + "1");
 		TestSupport.waitFor("answer after the roll call closed", () -> dialogText() != null);
 		assertEquals(app.getString(R.string.sign_fail), dialogText());
+
+		// a voice code the server does not know gets no answer: a minute later the scan is called failed, and retry scans again
+		scan("12345672");
+		TestSupport.waitFor("voice code kept", () -> Cache.get(app).getAsJSONArray(pu.getUid() + "voice") != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals("扫码失败", dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
+		shadowOf(CameraManager.get().getCamera()).invokePreviewCallback(frame("https://example.org/31"));
+		TestSupport.waitFor("answer to the scan after retry", () -> app.getString(R.string.no_sign_qrcode).equals(dialogText()));
 	}
 
 	/** Opens a roll call of course class 31 (100 m around 39.9,116.4, five minutes) as SignManageActivityNew does. */

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.coder.kzxt.activity.ClassMemberManagerActivity;
@@ -180,6 +182,15 @@ public class ClassMemberTest {
 
 		confirm(a, HEADERS, "小刚", "撤销失败");
 		assertEquals("小刚", names(a, HEADERS));
+		// a refused appointment leaves the role as it was, also when the manager's list is redrawn
+		a.findViewById(R.id.class_admin_control).performClick();
+		ClassMemberManagerActivity m = Robolectric.buildActivity(ClassMemberManagerActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		waitFor("manager rows", () -> rows(m, MANAGED).size() > 1);
+		confirm(m, MANAGED, "小丽", "设置失败");
+		((BaseAdapter) ((ListView) m.findViewById(MANAGED)).getAdapter()).notifyDataSetChanged();
+		waitFor("redrawn", () -> !m.findViewById(MANAGED).isLayoutRequested());
+		assertEquals("任命班主任", control(m, MANAGED, "小丽"));
 
 		Class_MemberList_Activity b = openList("owner");
 		assertEquals(View.VISIBLE, b.findViewById(R.id.load_fail_layout).getVisibility());

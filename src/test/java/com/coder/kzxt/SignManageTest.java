@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -62,9 +63,13 @@ public class SignManageTest {
 	private static final double LAT = 30.5, LNG = 114.3;
 	private PublicUtils pu;
 
+	/** Every MediaPlayer the screens create. */
+	private final List<MediaPlayer> players = new ArrayList<>();
+
 	@Before
 	public void sounds() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
 	/** Logs the students in (keeping their tokens), then the teacher. */
@@ -89,10 +94,14 @@ public class SignManageTest {
 
 	/** Opens the roll call screen as the class screen does: a new one, or the running one of that number. */
 	private static SignManageActivityNew open(String number) {
+		return screen(number).get();
+	}
+
+	private static ActivityController<SignManageActivityNew> screen(String number) {
 		CourseClassBean bean = (CourseClassBean) PublicUtils.JsonToBean(
 				"{id:'31',courseId:'101',publicCourse:'0',className:'Android 1班',signInNumber:'" + number + "'}", CourseClassBean.class);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SignManageActivityNew.class).putExtra("bean", bean);
-		return Robolectric.buildActivity(SignManageActivityNew.class, i).setup().get();
+		return Robolectric.buildActivity(SignManageActivityNew.class, i).setup();
 	}
 
 	private static TextView text(Object parent, int id) {
@@ -161,6 +170,11 @@ public class SignManageTest {
 		assertEquals("未签到   4", text(d, R.id.unSignNum).getText().toString());
 		assertEquals("总人数   5", text(d, R.id.totalNum).getText().toString());
 		assertEquals(1012, sign(s[0], number, LAT));// closed on the server
+
+		// a second roll call on the same screen releases the sounds it replaces
+		start(a);
+		long live = players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count();
+		assertEquals(3, live);// radar, ok and pop: one player each
 	}
 
 	@Test
@@ -243,7 +257,8 @@ public class SignManageTest {
 		locate(LAT);
 		List<byte[]> tones = Collections.synchronizedList(new ArrayList<>());
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> tones.add(data));
-		SignManageActivityNew a = open("");
+		ActivityController<SignManageActivityNew> first = screen("");
+		SignManageActivityNew a = first.get();
 		a.findViewById(R.id.btn_voice).performClick();
 		signButton(a, 1).performClick();
 		waitFor("list", () -> text(a, R.id.signNum).getText().toString().startsWith("0"));
@@ -253,6 +268,7 @@ public class SignManageTest {
 		a.findViewById(R.id.leftImage).performClick();// leaving a voice roll call stops it first
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
 		waitFor("closed", a::isFinishing);
+		first.pause().stop().destroy();
 		assertEquals("0", new JSONObject(read("getSignInTimeAction", code.substring(0, code.length() - 1)).getData()).getString("timeRemaining"));
 
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -266,9 +282,20 @@ public class SignManageTest {
 		String number = cached.getJSONObject(0).getString("signNumber");
 		assertEquals(number + "2", tokens(tones, number.length() + 1));
 		assertEquals(1010, read("getSignInTimeAction", number).getCode());
+		// left and opened again, still offline: a second one is kept beside the first
+		c.get().findViewById(R.id.leftImage).performClick();
+		c.pause().stop().destroy();
+		c = Robolectric.buildActivity(SignManageActivityNew.class, a.getIntent()).setup();
+		c.get().findViewById(R.id.btn_voice).performClick();
+		signButton(c.get(), 1).performClick();
+		String second = Cache.get(a).getAsJSONArray(pu.getUid() + "teacher").getJSONObject(1).getString("signNumber");
 		shadowOf(cm).setActiveNetworkInfo(net);
-		c.pause().resume();
-		waitFor("sent", () -> read("getSignInTimeAction", number).getCode() == 1000);
+		c.pause();
+		tones.clear();
+		c.resume();
+		assertEquals(second + "2", tokens(tones, second.length() + 1));// the number plays again after the pause
+		waitFor("sent", () -> read("getSignInTimeAction", number).getCode() == 1000
+				&& read("getSignInTimeAction", second).getCode() == 1000);
 		waitFor("cache emptied", () -> Cache.get(a).getAsJSONArray(pu.getUid() + "teacher") == null);
 	}
 

@@ -152,10 +152,16 @@ public class SubmitOrderTest {
 
 	@Test
 	public void payByAlipayUnpaidWrongPasswordThenFromOrderDetails() {
-		double before = balance(login(STUDENT, "123456", 1));
+		PublicUtils pu = login(STUDENT, "123456", 1);
+		double before = balance(pu);
 		SubmitOrderActivity a = open("102", "1", "1");
 		assertEquals("示范大学", text(row(a, 0), R.id.course_school));
 		Dialog pay = clickForDialog(a.findViewById(R.id.orderSubmit));
+		// a refused payment request shows the server's reason and starts no payment; the button still works
+		String token = pu.getOauth_token();
+		pu.setOauth_token("expired");
+		clickForToast(pay.findViewById(R.id.ZFBPay), "登录已失效，请重新登录");
+		pu.setOauth_token(token);
 		clickForToast(pay.findViewById(R.id.ZFBPay), "用户中途取消订单");
 		assertFalse(a.isFinishing());
 		payWith(clickForDialog(pay.findViewById(R.id.balancePay)), "654321", "支付密码错误");

@@ -34,6 +34,10 @@ public class AMapLocationClient {
 		this.listener = listener;
 	}
 
+	/** The stand-in always answers once per startLocation(), high accuracy or not. */
+	public void setLocationOption(AMapLocationClientOption option) {
+	}
+
 	public void startLocation() {
 		handler.removeCallbacks(locate);
 		handler.post(locate);

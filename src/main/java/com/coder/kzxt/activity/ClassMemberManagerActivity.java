@@ -125,8 +125,8 @@ public class ClassMemberManagerActivity extends Activity{
 			}
 			finish();  
 		}  
-		// Returning true for every key consumes all key events here, not only Back.
-		return true;  
+		// Back is consumed here; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	} 
 	//班级管理Listview适配器
 	class classMemberManagerAdapter extends BaseAdapter{
@@ -267,13 +267,10 @@ public class ClassMemberManagerActivity extends Activity{
 							public void onClick(View v) {
 								// The second argument is 1 for the head-teacher role, which pairs
 								// with revocation_director. Committee actions pass 2.
+								// The task changes the role in the shared map and redraws the list
+								// only once the server accepts, which flips the button label.
 								new RevokePositionAsynctask(classMemberList.get(position).get("userId"), String.valueOf(1))
 								.executeOnExecutor(Constants.exec);
-								// The role in the shared map is changed as soon as the dialog is
-								// confirmed, before the server replies. The list is redrawn only
-								// from onPostExecute on success, where the new role flips the
-								// button label.
-								hashMap.put("role", "member");
 								customNewDialog.cancel();
 							}
 						});
@@ -286,7 +283,6 @@ public class ClassMemberManagerActivity extends Activity{
 							public void onClick(View v) {
 								new RevokePositionAsynctask(classMemberList.get(position).get("userId"), String.valueOf(2))
 								.executeOnExecutor(Constants.exec);
-								hashMap.put("role", "member");
 								customNewDialog.cancel();
 							}
 						});
@@ -299,7 +295,6 @@ public class ClassMemberManagerActivity extends Activity{
 							public void onClick(View v) {
 								new SetPositionAsynctask(classMemberList.get(position).get("userId"), String.valueOf(1))
 								.executeOnExecutor(Constants.exec);
-								hashMap.put("role", "admin");
 								customNewDialog.cancel();
 							}
 						});
@@ -312,7 +307,6 @@ public class ClassMemberManagerActivity extends Activity{
 							public void onClick(View v) {
 								new SetPositionAsynctask(classMemberList.get(position).get("userId"), String.valueOf(2))
 								.executeOnExecutor(Constants.exec);
-								hashMap.put("role", "header");
 								customNewDialog.cancel();
 							}
 						});
@@ -323,6 +317,15 @@ public class ClassMemberManagerActivity extends Activity{
 		}
 	}
 
+
+	/** The role of the member with this userId, changed once the server has accepted it. */
+	private void setRole(String memberId, String role) {
+		for (HashMap<String, String> member : classMemberList) {
+			if (member.get("userId").equals(memberId)) {
+				member.put("role", role);
+			}
+		}
+	}
 
 	/**
 	 * Sends one appointment for memberId. "position" is the role code, 1 or 2, passed through
@@ -383,6 +386,7 @@ public class ClassMemberManagerActivity extends Activity{
 				// result unset.
 				isRefresh = true;
 				pu.showToast(context, "设置成功", Toast.LENGTH_SHORT);
+				setRole(memberId, position.equals("1") ? "admin" : "header");
 				classMemberManagerAdapter.notifyDataSetChanged();
 			}else{
 				pu.showToast(context, "设置失败", Toast.LENGTH_SHORT);
@@ -440,6 +444,7 @@ public class ClassMemberManagerActivity extends Activity{
 			jiazai_layout.setVisibility(View.GONE);
 			if (result) {
 				pu.showToast(context, "撤销成功", Toast.LENGTH_SHORT);
+				setRole(memberId, "member");
 				classMemberManagerAdapter.notifyDataSetChanged();
 				isRefresh = true;
 				jiazai_layout.setVisibility(View.GONE);

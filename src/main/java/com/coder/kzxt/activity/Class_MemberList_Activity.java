@@ -245,7 +245,7 @@ public class Class_MemberList_Activity extends Activity {
 			}
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -277,13 +277,12 @@ public class Class_MemberList_Activity extends Activity {
 			publishProgress(1);
 			try {
 				CCM_File_down_up cf = new CCM_File_down_up();
-				String URLstr = "http://school-api.example"
-						+ "/Mobile/Index/getClassMemberListAction?" + "&mid="
-						+ pu.getUid() + "&oauth_token=" + pu.getOauth_token()
-						+ "&oauth_token_secret=" + pu.getOauth_token_secret()
-						+ "&deviceId=" + pu.getImeiNum() + "&classId="
-						+ classId;
-				String jsonStrDes = cf.read_Json_NoThread(URLstr);
+				String URLstr = "https://school-api.example"
+						+ "/Mobile/Index/getClassMemberListAction";
+				String jsonStrDes = cf.post(URLstr, "mid", pu.getUid() + "",
+						"oauth_token", pu.getOauth_token(), "oauth_token_secret",
+						pu.getOauth_token_secret(), "deviceId", pu.getImeiNum(),
+						"classId", classId);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
 							"DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
@@ -366,6 +365,9 @@ public class Class_MemberList_Activity extends Activity {
 					adminAdapter.notifyDataSetChanged();
 					headerAdapter.notifyDataSetChanged();
 					memberAdapter.notifyDataSetChanged();
+					class_admin.setText("班主任(" + adminList.size() + ")");
+					class_header.setText("班委(" + headerList.size() + ")");
+					class_member.setText("学员(" + memberList.size() + ")");
 
 					if (creatorAdapter.getCount() == 0) {
 						class_creater_listview.setVisibility(View.GONE);
@@ -397,6 +399,7 @@ public class Class_MemberList_Activity extends Activity {
 					}
 					load_fail_layout.setVisibility(View.VISIBLE);
 					network_set_ly.setVisibility(View.VISIBLE);
+					load_fail_button.setVisibility(View.VISIBLE);
 					if (!TextUtils.isEmpty(msg)) {
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					} else {
@@ -457,6 +460,7 @@ public class Class_MemberList_Activity extends Activity {
 			imageLoader.displayImage(userFace, holder.memberImg,
 					ImageLoaderOptions.headerOptions);
 			holder.memberName.setText(userName);
+			holder.memberButton.setVisibility(View.VISIBLE);
 			if (hashMap.get("role").equals("owner")) {
 				holder.memberButton.setVisibility(View.GONE);
 			} else if (hashMap.get("role").equals("admin")) {
@@ -659,6 +663,8 @@ public class Class_MemberList_Activity extends Activity {
 					headerHashMap.put("role", "member");
 					memberList.add(headerHashMap);
 				}
+				class_admin.setText("班主任(" + adminList.size() + ")");
+				class_header.setText("班委(" + headerList.size() + ")");
 				creatorAdapter.notifyDataSetChanged();
 				adminAdapter.notifyDataSetChanged();
 				headerAdapter.notifyDataSetChanged();
@@ -738,6 +744,7 @@ public class Class_MemberList_Activity extends Activity {
 			jiazai_layout.setVisibility(View.GONE);
 			if (result) {
 				memberList.remove(postition);
+				class_member.setText("学员(" + memberList.size() + ")");
 				creatorAdapter.notifyDataSetChanged();
 				adminAdapter.notifyDataSetChanged();
 				headerAdapter.notifyDataSetChanged();

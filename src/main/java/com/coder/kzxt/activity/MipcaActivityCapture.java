@@ -146,6 +146,7 @@ public class MipcaActivityCapture extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		if (handler != null) {
+			handler.removeCallbacks(currentScanResultTask);
 			handler.quitSynchronously();
 			handler = null;
 		}
@@ -155,6 +156,9 @@ public class MipcaActivityCapture extends Activity implements
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();	
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		//销毁广播接收器
 		if(receiver!=null){
 			this.unregisterReceiver(receiver);
@@ -199,6 +203,8 @@ public class MipcaActivityCapture extends Activity implements
 								System.currentTimeMillis() / 1000 + "");
 						jsonObject.put("latitude", latitude + "");
 						jsonObject.put("longitude", longitude + "");
+						JSONArray kept = mCache.getAsJSONArray(pu.getUid() + "normal"); // 之前未提交的
+						jsonArray = kept != null ? kept : new JSONArray();
 						jsonArray.put(jsonObject);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -223,6 +229,8 @@ public class MipcaActivityCapture extends Activity implements
 					jsonObject.put("signTime",
 							System.currentTimeMillis() / 1000 + "");
 					jsonObject.put("signNumber", sub_signNumber);
+					JSONArray kept = mCache.getAsJSONArray(pu.getUid() + "voice"); // 之前未提交的
+					jsonArray = kept != null ? kept : new JSONArray();
 					jsonArray.put(jsonObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -266,7 +274,7 @@ public class MipcaActivityCapture extends Activity implements
 				CCM_File_down_up ccm = new CCM_File_down_up();
 				String jsonStr = ccm
 						.Shake_SignIn(
-								"http://api.example/Mobile/Index/courseSignInAction?"
+								"https://api.example/Mobile/Index/courseSignInAction?"
 										+ "&deviceId="
 										+ pu.getImeiNum(),
 								courseId,
@@ -312,6 +320,7 @@ public class MipcaActivityCapture extends Activity implements
 					playerawe_end = MediaPlayer.create(
 							MipcaActivityCapture.this, R.raw.ok);
 					playerawe_end.setLooping(false);
+					playerawe_end.setOnCompletionListener(MediaPlayer::release);
 					playerawe_end.start();
 					str = getResources().getString(R.string.sign_success);
 					Toast.makeText(MipcaActivityCapture.this, str,
@@ -325,6 +334,7 @@ public class MipcaActivityCapture extends Activity implements
 						playerawe_end = MediaPlayer.create(
 								MipcaActivityCapture.this, R.raw.ok);
 						playerawe_end.setLooping(false);
+						playerawe_end.setOnCompletionListener(MediaPlayer::release);
 						playerawe_end.start();
 						i = R.drawable.test_success;
 						str_msg = msg;
@@ -421,6 +431,9 @@ public class MipcaActivityCapture extends Activity implements
 	 * 显示签到提示框
 	 */
 	private void showCustomNewDialog(String text, int i) {
+		if (handler != null) {
+			handler.removeCallbacks(currentScanResultTask); // 已有结果，不再提示扫码失败
+		}
 		if (customDialog == null) {
 			customDialog = new CustomNewDialog(MipcaActivityCapture.this,
 					R.layout.sign_remind_dialog_layout);
@@ -483,6 +496,7 @@ public class MipcaActivityCapture extends Activity implements
 			@Override
 			public void onClick(View v) {
 				scanDialog.cancel();
+				continuePreview();
 			}
 		});
 		

@@ -319,9 +319,9 @@ public class My_Order_Activity extends FragmentActivity {
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://php.coursesite.example/Mobile/Index/getOrderListAction?"
-								+ "&deviceId=" + pu.getImeiNum() + "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret="
-								+ pu.getOauth_token_secret() + "&publicCourse=" + titleType + "&page=" + arg0[0]);
+						.post("https://php.coursesite.example/Mobile/Index/getOrderListAction",
+								"deviceId", pu.getImeiNum(), "mid", pu.getUid() + "", "oauth_token", pu.getOauth_token(), "oauth_token_secret",
+								pu.getOauth_token_secret(), "publicCourse", titleType, "page", arg0[0]);
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
@@ -641,7 +641,7 @@ public class My_Order_Activity extends FragmentActivity {
 			boolean flag = false;
 			publishProgress(1);
 			try {
-				String jsonStrDes = new CCM_File_down_up().PostMyCourseCancel("http://php.coursesite.example/Mobile/Index/cancelAction?", pu.getImeiNum(),
+				String jsonStrDes = new CCM_File_down_up().PostMyCourseCancel("https://php.coursesite.example/Mobile/Index/cancelAction?", pu.getImeiNum(),
 						pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), dataList.get(position).getOrderId(), titleType);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
@@ -706,7 +706,7 @@ public class My_Order_Activity extends FragmentActivity {
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 			boolean flag = false;
-			String jsonStrDes = new CCM_File_down_up().CoinPayOrder("http://php.coursesite.example/Mobile/Index/coinPayOrderAction?", pu.getImeiNum(),
+			String jsonStrDes = new CCM_File_down_up().CoinPayOrder("https://php.coursesite.example/Mobile/Index/coinPayOrderAction?", pu.getImeiNum(),
 					pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), orderBean.getSn(), orderBean.getPublicCourse());
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
 			if (beanResult.getCode() == 1000) {
@@ -758,7 +758,7 @@ public class My_Order_Activity extends FragmentActivity {
 		protected Boolean doInBackground(String... arg0) {
 			boolean flag = false;
 			publishProgress(1);
-			String jsonStrDes = new CCM_File_down_up().CheckPassword("http://php.coursesite.example/Mobile/Index/checkPasswordAction?", pu.getImeiNum(),
+			String jsonStrDes = new CCM_File_down_up().CheckPassword("https://php.coursesite.example/Mobile/Index/checkPasswordAction?", pu.getImeiNum(),
 					pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), passWord);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
 			if (beanResult.getCode() == 1000) {
@@ -844,13 +844,13 @@ public class My_Order_Activity extends FragmentActivity {
 
 	private class ZfbPayActionAsyncTask extends AsyncTask<String, Integer, Boolean> {
 		private HashMap<String, String> zfbMap = new HashMap<String, String>();
-		private String msg;
+		private String msg = "网络连接异常";
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 			boolean flag = false;
 			try {
-				String jsonStrDes = new CCM_File_down_up().PostZfbPayAction("http://php.coursesite.example/Mobile/Index/getAlipayPayAction?", pu.getImeiNum(),
+				String jsonStrDes = new CCM_File_down_up().PostZfbPayAction("https://php.coursesite.example/Mobile/Index/getAlipayPayAction?", pu.getImeiNum(),
 						pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), arg0[0]);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);

@@ -468,7 +468,7 @@ public class OrderDetails_Activity extends Activity {
 			setResult(1000);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -492,7 +492,7 @@ public class OrderDetails_Activity extends Activity {
 				CCM_File_down_up end = new CCM_File_down_up();
 				String jsonStrDes = end
 						.PostMyCourseCancel(
-								"http://api.learning-platform.example/Mobile/Index/cancelAction?",
+								"https://api.learning-platform.example/Mobile/Index/cancelAction?",
 								pu.getImeiNum(), pu.getUid() + "",
 								pu.getOauth_token(),
 								pu.getOauth_token_secret(), orderId,
@@ -559,19 +559,19 @@ public class OrderDetails_Activity extends Activity {
 			publishProgress(1);
 			CCM_File_down_up dup = new CCM_File_down_up();
 			String jsonStrDes = dup
-					.read_Json_NoThread("http://api.learning-platform.example/Mobile/Index/getOrderInfoAction?"
-							+ "&mid="
-							+ pu.getUid()
-							+ "&oauth_token="
-							+ pu.getOauth_token()
-							+ "&oauth_token_secret="
-							+ pu.getOauth_token_secret()
-							+ "&deviceId="
-							+ pu.getImeiNum() 
-							+ "&orderId="
-							+ orderId
-							+ "&publicCourse="
-							+ publicCourse);
+					.post("https://api.learning-platform.example/Mobile/Index/getOrderInfoAction",
+							"mid",
+							pu.getUid() + "",
+							"oauth_token",
+							pu.getOauth_token(),
+							"oauth_token_secret",
+							pu.getOauth_token_secret(),
+							"deviceId",
+							pu.getImeiNum(),
+							"orderId",
+							orderId,
+							"publicCourse",
+							publicCourse);
 
 			tempBeanResult = PublicUtils.getJsonString(jsonStrDes);
 			if (tempBeanResult.getCode() == 1000) {
@@ -615,7 +615,7 @@ public class OrderDetails_Activity extends Activity {
 	private class ZfbPayActionAsyncTask extends
 			AsyncTask<String, Integer, Boolean> {
 		private HashMap<String, String> zfbMap = new HashMap<String, String>();
-		private String msg;
+		private String msg = "网络连接异常";
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -624,7 +624,7 @@ public class OrderDetails_Activity extends Activity {
 				CCM_File_down_up end = new CCM_File_down_up();
 				String jsonStrDes = end
 						.PostZfbCoursePayAction(
-								"http://api.learning-platform.example/Mobile/Index/getAlipayOrderAction?",
+								"https://api.learning-platform.example/Mobile/Index/getAlipayOrderAction?",
 								pu.getImeiNum(), pu.getUid() + "",
 								pu.getOauth_token(),
 								pu.getOauth_token_secret(), orderId,
@@ -690,6 +690,7 @@ public class OrderDetails_Activity extends Activity {
 				if (result) {
 					zhiFuSuccessState(zfbMap);
 				} else {
+					isOncl = true;
 					PublicUtils.makeToast(OrderDetails_Activity.this, msg);
 				}
 			}
@@ -707,7 +708,7 @@ public class OrderDetails_Activity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			CCM_File_down_up end = new CCM_File_down_up();
 			String jsonStrDes = end.CoinPayOrder(
-					"http://api.learning-platform.example/Mobile/Index/coinPayOrderAction?",
+					"https://api.learning-platform.example/Mobile/Index/coinPayOrderAction?",
 					pu.getImeiNum(), pu.getUid() + "", pu.getOauth_token(),
 					pu.getOauth_token_secret(), orderData.getSn(),
 					publicCourse);
@@ -730,13 +731,13 @@ public class OrderDetails_Activity extends Activity {
 					dismissPayDialog();
 					PublicUtils.makeToast(OrderDetails_Activity.this, "支付成功");
 					if (!TextUtils.isEmpty(pu.getBalance())
-							&& !TextUtils.isEmpty(orderData.getTotalPrice())) {
+							&& !TextUtils.isEmpty(orderData.getFinalPayment())) {
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.PHP_MY_BALANCE");
 						intent.putExtra(
 								"myBalance",
 								Utility.decimalForString(Float.valueOf(pu
-										.getBalance()) - Float.valueOf(orderData.getTotalPrice())));
+										.getBalance()) - Float.valueOf(orderData.getFinalPayment())));
 						sendBroadcast(intent);
 					}
 					setResult(1000);
@@ -766,7 +767,7 @@ public class OrderDetails_Activity extends Activity {
 			publishProgress(1);
 			CCM_File_down_up end = new CCM_File_down_up();
 			String jsonStrDes = end.CheckPassword(
-					"http://api.learning-platform.example/Mobile/Index/checkPasswordAction?",
+					"https://api.learning-platform.example/Mobile/Index/checkPasswordAction?",
 					pu.getImeiNum(), pu.getUid() + "", pu.getOauth_token(),
 					pu.getOauth_token_secret(), passWord);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);

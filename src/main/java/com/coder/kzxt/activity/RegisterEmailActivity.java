@@ -146,9 +146,7 @@ public class RegisterEmailActivity extends Activity{
 		emailnumber = register_getemailtext_inputemailnumber.getText().toString().trim();
 		emailText = register_getemailtextnumber_inputnumber.getText().toString().trim();
 		emailPassword = register_getemailpassword_inputpassword.getText().toString().trim();
-		// Unlike the password, the confirmation is not trimmed, so surrounding spaces in this
-		// field make the equality check further down fail.
-		againEmailPassword = register_again_getemailpassword_inputpassword.getText().toString();			
+		againEmailPassword = register_again_getemailpassword_inputpassword.getText().toString().trim();			
 		if(TextUtils.isEmpty(emailnumber)){
 			register_getemailtext_inputemailnumber.setError("请输入邮箱号");
 			register_getemailtext_inputemailnumber.setHintTextColor(getResources().getColor(R.color.font_red));
@@ -231,12 +229,12 @@ public class RegisterEmailActivity extends Activity{
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key event is consumed because this always returns true. Back finishes without the
-		// slide animation that the title-bar back button uses.
+		// Back is consumed and finishes without the slide animation that the title-bar back button
+		// uses; other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -284,18 +282,19 @@ public class RegisterEmailActivity extends Activity{
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");
 					// Success needs both code "1000" and a "data" key. Any other code leaves flag
-					// false, and the failure branch of onPostExecute shows the server's msg.
+					// false, and the failure branch of onPostExecute shows msg: the server's, or
+					// for 1001 to 1003 the screen's own text.
 					if(code.equals("1000") && jsonO.has("data")){
 						flag = true;
 					}else if(code.equals("1001")){
 						flag = false;
-						Toast.makeText(getApplicationContext(), "号码格式不正确", 0).show();
+						msg = "号码格式不正确";
 					}else if(code.equals("1002")){
 						flag = false;
-						Toast.makeText(getApplicationContext(), "请一分钟后重新获取", 0).show();
+						msg = "请一分钟后重新获取";
 					}else if(code.equals("1003")){
 						flag = false;
-						Toast.makeText(getApplicationContext(), "该号码已绑定", 0).show();
+						msg = "该号码已绑定";
 					}
 				}
 			}  catch (Exception e) {

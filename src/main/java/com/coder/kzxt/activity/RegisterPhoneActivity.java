@@ -485,20 +485,17 @@ public class RegisterPhoneActivity extends Activity {
 
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");
-					// Codes 1001 to 1003 get their own toasts here, and msg is also set, so
-					// onPostExecute shows a second "获取失败" toast.
+					// Codes 1001 to 1003 replace msg with their own text, which onPostExecute shows
+					// in its "获取失败" toast.
 					if (code.equals("1000") && jsonO.has("data")) {
 
 						flag = true;
 					} else if (code.equals("1001")) {
-						Toast.makeText(getApplicationContext(), "号码格式不正确", 0)
-								.show();
+						msg = "号码格式不正确";
 					} else if (code.equals("1002")) {
-						Toast.makeText(getApplicationContext(), "请一分钟后重新获取",
-								Toast.LENGTH_SHORT).show();
+						msg = "请一分钟后重新获取";
 					} else if (code.equals("1003")) {
-						Toast.makeText(getApplicationContext(), "该号码已绑定",
-								Toast.LENGTH_SHORT).show();
+						msg = "该号码已绑定";
 					}
 				} else {
 
@@ -573,12 +570,12 @@ public class RegisterPhoneActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back simply finishes, without the slide animation used by the left image. Returning true
-		// for every key also stops other keys from reaching the default handling.
+		// Back simply finishes, without the slide animation used by the left image. Other keys
+		// keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

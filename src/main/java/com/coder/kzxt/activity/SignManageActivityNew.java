@@ -249,6 +249,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
         mLocationOption.setLocationMode(AMapLocationMode.Hight_Accuracy);
         mlocationClient.setLocationListener(this);   //设置定位监听
         mLocationOption.setOnceLocation(true);       //定位一次
+        mlocationClient.setLocationOption(mLocationOption);
         mlocationClient.startLocation();
 
         // 注册广播接收time_task,php任务到期广播
@@ -493,6 +494,8 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
 
     public String getVoiceSignNumber() {
         String signNum = "" + System.currentTimeMillis();
+        JSONArray kept = mCache.getAsJSONArray(pu.getUid() + "teacher"); // 之前未提交的离线点名
+        jsonArray = kept != null ? kept : new JSONArray();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("courseId", "" + courseClassBean.getCourseId());
@@ -623,6 +626,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
      */
     private void startRadar() {
         if (playerRadar == null || !playerRadar.isPlaying()) {
+            if (playerRadar != null) playerRadar.release();
             playerRadar = MediaPlayer.create(this, R.raw.radar);
             playerRadar.setLooping(true);
             playerRadar.start();
@@ -634,6 +638,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
      */
     private void startOk() {
         if (playerOk == null || !playerOk.isPlaying()) {
+            if (playerOk != null) playerOk.release();
             playerOk = MediaPlayer.create(this, R.raw.ok);
             playerOk.setLooping(false);
             playerOk.start();
@@ -645,6 +650,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
      */
     private void startPop() {
         if (playerPop == null || !playerPop.isPlaying()) {
+            if (playerPop != null) playerPop.release();
             playerPop = MediaPlayer.create(this, R.raw.pop);
             playerPop.setLooping(false);
             playerPop.start();
@@ -753,6 +759,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
                 dialogConfirmStop.setLeftClick(new OnClickListener() {
                     public void onClick(View v) {
                         dialogConfirmStop.cancel();
+                        isFinishActivity = false;
                         if (selectPosition == SELECT_NORMAL_SIGN) {
                             normalFragment.startAnimal();//fragment开始动画
                         } else {
@@ -902,6 +909,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
                 normalFragment.startAnimal();
             } else {
                 voiceSignFragment.startAnimal();
+                startSinvoice(); // onPause 停止了声波
             }
         }
         if (NetworkUtil.isNetworkAvailable(this)) {
@@ -1009,7 +1017,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
 
         @Override
         protected Boolean doInBackground(String... params) {
-            new CCM_File_down_up().modifySignInRange("http://php.school-api.example/Mobile/Index/modifySignInRangeAction?", pu.getImeiNum(), pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), courseClassBean.getId() + "", courseClassBean.getCourseId() + "", signInNumber, courseClassBean.getPublicCourse(), scopeLance + "");
+            new CCM_File_down_up().modifySignInRange("https://php.school-api.example/Mobile/Index/modifySignInRangeAction?", pu.getImeiNum(), pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), courseClassBean.getId() + "", courseClassBean.getCourseId() + "", signInNumber, courseClassBean.getPublicCourse(), scopeLance + "");
             return true;
         }
 
@@ -1031,7 +1039,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
 
         @Override
         protected Boolean doInBackground(String... params) {
-            new CCM_File_down_up().ModifyPositionInAsyncTask("http://php.school-api.example/Mobile/Index/modifySignInPositionAction?",
+            new CCM_File_down_up().ModifyPositionInAsyncTask("https://php.school-api.example/Mobile/Index/modifySignInPositionAction?",
                     pu.getImeiNum(), pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(),
                     courseClassBean.getId() + "", courseClassBean.getCourseId() + "",
                     yLatitude + "", xLongitude + "", signInNumber, courseClassBean.getPublicCourse());
@@ -1057,16 +1065,16 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
         @Override
         protected Boolean doInBackground(String... params) {
             publishProgress(1);
-            String url = "http://php.school-api.example/Mobile/Index/getSignInTimeAction?"
-                    + "&mid=" + pu.getUid()
-                    + "&oauth_token=" + pu.getOauth_token()
-                    + "&oauth_token_secret=" + pu.getOauth_token_secret()
-                    + "&deviceId=" + pu.getImeiNum()
-                    + "&courseId=" + courseClassBean.getCourseId()
-                    + "&classId=" + courseClassBean.getId()
-                    + "&number=" + signInNumber
-                    + "&publicCourse=" + courseClassBean.getPublicCourse();
-            String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(url);
+            String url = "https://php.school-api.example/Mobile/Index/getSignInTimeAction";
+            String jsonStrDes = new CCM_File_down_up().post(url,
+                    "mid", pu.getUid() + "",
+                    "oauth_token", pu.getOauth_token(),
+                    "oauth_token_secret", pu.getOauth_token_secret(),
+                    "deviceId", pu.getImeiNum(),
+                    "courseId", courseClassBean.getCourseId(),
+                    "classId", courseClassBean.getId(),
+                    "number", signInNumber,
+                    "publicCourse", courseClassBean.getPublicCourse());
             BaseResult beanResult = PublicUtils.getJsonString(jsonStrDes);
             if (beanResult.getCode() == 1000) {
                 SignTimeResult resultBean = (SignTimeResult) PublicUtils.JsonToBean(
@@ -1107,7 +1115,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
         @Override
         protected Boolean doInBackground(String... params) {
             // 关闭点名
-            String jsonStrDes = new CCM_File_down_up().CloseSignNum("http://php.school-api.example/Mobile/Index/closeSignInAction?", pu.getImeiNum(), pu.getUid() + "",
+            String jsonStrDes = new CCM_File_down_up().CloseSignNum("https://php.school-api.example/Mobile/Index/closeSignInAction?", pu.getImeiNum(), pu.getUid() + "",
                     pu.getOauth_token(), pu.getOauth_token_secret(), courseClassBean.getId() + "",
                     courseClassBean.getCourseId() + "", signInNumber, courseClassBean.getPublicCourse());
             BaseResult beanResult = PublicUtils.getJsonString(jsonStrDes);
@@ -1145,12 +1153,11 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
         @Override
         protected Boolean doInBackground(String... params) {
             // 请求签到名单
-            String URL_SIGN_LIST = "http://php.school-api.example/Mobile/Index/getSignInMemberListAction?";
-            String url = URL_SIGN_LIST + "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
-                    + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum()
-                    + "&courseId=" + courseClassBean.getCourseId() + "&classId=" + courseClassBean.getId()
-                    + "&number=" + signInNumber + "&publicCourse=" + courseClassBean.getPublicCourse();
-            String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(url);
+            String URL_SIGN_LIST = "https://php.school-api.example/Mobile/Index/getSignInMemberListAction";
+            String jsonStrDes = new CCM_File_down_up().post(URL_SIGN_LIST, "mid", pu.getUid() + "", "oauth_token", pu.getOauth_token(),
+                    "oauth_token_secret", pu.getOauth_token_secret(), "deviceId", pu.getImeiNum(),
+                    "courseId", courseClassBean.getCourseId(), "classId", courseClassBean.getId(),
+                    "number", signInNumber, "publicCourse", courseClassBean.getPublicCourse());
             BaseResult beanResult = PublicUtils.getJsonString(jsonStrDes);
             if (beanResult.getCode() == 1000) {
                 SignManageResult resultBean = (SignManageResult) PublicUtils.JsonToBean(beanResult.getAllMsg(), SignManageResult.class);
@@ -1192,7 +1199,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
         @Override
         protected Boolean doInBackground(String... params) {
             publishProgress(1);
-            String URL_CREATE_SIGN = "http://php.school-api.example/Mobile/Index/createSignInAction?";
+            String URL_CREATE_SIGN = "https://php.school-api.example/Mobile/Index/createSignInAction?";
             String jsonStrDes = new CCM_File_down_up().CreateSignNum(URL_CREATE_SIGN, pu.getImeiNum(),
                     pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(),
                     courseClassBean.getId() + "", courseClassBean.getCourseId() + "", yLatitude + "",

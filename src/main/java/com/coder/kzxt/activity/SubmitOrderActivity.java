@@ -657,7 +657,7 @@ public class SubmitOrderActivity extends Activity {
 		protected Integer doInBackground(String... paramArrayOfParams) {
 			publishProgress(1);
 			CCM_File_down_up ddc1 = new CCM_File_down_up();
-			String jsonStrDes = ddc1.read_Json_NoThread("http://app.example/Mobile/Index/getOrderGoodsAction?&mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&targetId="+targetId+"&targetType="+targetType+"&publicCourse="+publicCourse);
+			String jsonStrDes = ddc1.post("https://app.example/Mobile/Index/getOrderGoodsAction", "mid", pu.getUid()+"", "oauth_token", pu.getOauth_token(), "oauth_token_secret", pu.getOauth_token_secret(), "deviceId", pu.getImeiNum(), "targetId", targetId, "targetType", targetType, "publicCourse", publicCourse);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
 			if (beanResult.getCode() == 1000) {
 				postersResult = (TargetResult) PublicUtils.JsonToBean(
@@ -760,7 +760,7 @@ public class SubmitOrderActivity extends Activity {
 	 * zfb数据加载
 	 */
 	private class ZfbPayActionAsyncTask extends AsyncTask<String, Integer, Boolean> {
-		private String msg;
+		private String msg = "网络连接异常";
 		private HashMap<String, String> zfbMap = new HashMap<>();
 
 
@@ -771,7 +771,7 @@ public class SubmitOrderActivity extends Activity {
 
 			try {
 				CCM_File_down_up ddc1 = new CCM_File_down_up();
-				String jsonStrDes = ddc1.PostZfbCoursePayAction("http://app.example/Mobile/Index/getAlipayOrderAction?",
+				String jsonStrDes = ddc1.PostZfbCoursePayAction("https://app.example/Mobile/Index/getAlipayOrderAction?",
 							pu.getImeiNum(), pu.getUid() + "",
 							pu.getOauth_token(), pu.getOauth_token_secret(),orderId,
 								publicCourse);
@@ -813,7 +813,7 @@ public class SubmitOrderActivity extends Activity {
 						zfbMap.put("callbackUrl", callbackUrl);
 					}
 
-					flag = true;
+					flag = code.equals("1000") && jsonO.has("data");
 				}
 			} catch (Exception e) {
 				flag = false;
@@ -834,6 +834,7 @@ public class SubmitOrderActivity extends Activity {
 				if (s) {
 					zhiFuSuccessState(zfbMap);
 				} else {
+					isOncl = true;
 					PublicUtils.makeToast(SubmitOrderActivity.this, msg);
 				}
 			}
@@ -849,7 +850,7 @@ public class SubmitOrderActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... paramArrayOfParams) {
 				CCM_File_down_up ddc1 = new CCM_File_down_up();
-			String jsonStrDes = ddc1.CoinPayOrder("http://app.example/Mobile/Index/coinPayOrderAction?",
+			String jsonStrDes = ddc1.CoinPayOrder("https://app.example/Mobile/Index/coinPayOrderAction?",
 					pu.getImeiNum(), pu.getUid() + "",
 					pu.getOauth_token(), pu.getOauth_token_secret(),orderSn,
 					publicCourse);
@@ -896,7 +897,7 @@ public class SubmitOrderActivity extends Activity {
 		protected Boolean doInBackground(String... paramArrayOfParams) {
 			publishProgress(1);
 			CCM_File_down_up ddc1 = new CCM_File_down_up();
-			String jsonStrDes = ddc1.CheckPassword("http://app.example/Mobile/Index/checkPasswordAction?",
+			String jsonStrDes = ddc1.CheckPassword("https://app.example/Mobile/Index/checkPasswordAction?",
 					pu.getImeiNum(), pu.getUid() + "",
 					pu.getOauth_token(), pu.getOauth_token_secret(),passWord);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);

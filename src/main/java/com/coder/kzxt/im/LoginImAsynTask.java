@@ -31,12 +31,11 @@ public class LoginImAsynTask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doInBackground(String... arg0) {
 		String url;
 		boolean isSuccess = false;
-		url = "http://api.school.example/Mobile/Index/getTencentUserSignAction?"
-				+"deviceId="+ pu.getImeiNum()+ "&mid=" + pu.getUid()
-				+ "&oauth_token=" + pu.getOauth_token()+ "&oauth_token_secret=" + pu.getOauth_token_secret();
+		url = "https://api.school.example/Mobile/Index/getTencentUserSignAction";
 
 		CCM_File_down_up ccm_down =new  CCM_File_down_up();
-		String jsonStrDes = ccm_down.read_Json_NoThread(url);
+		String jsonStrDes = ccm_down.post(url, "deviceId", pu.getImeiNum(), "mid", pu.getUid() + "",
+				"oauth_token", pu.getOauth_token(), "oauth_token_secret", pu.getOauth_token_secret());
 		
 		beanResult = PublicUtils.getJsonString(jsonStrDes);
 		if (beanResult.getCode() == 1000) {

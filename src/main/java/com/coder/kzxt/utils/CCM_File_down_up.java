@@ -12,8 +12,8 @@ import java.net.URLEncoder;
  */
 public class CCM_File_down_up {
 
-	private static final String CLASS_URL = "http://school-api.example/Mobile/Index/";
-	private static final String ORDER_URL = "http://app.example/Mobile/Index/";
+	private static final String CLASS_URL = "https://school-api.example/Mobile/Index/";
+	private static final String ORDER_URL = "https://app.example/Mobile/Index/";
 
 	/** GET 请求 */
 	public String read_Json_NoThread(String url) {
@@ -165,7 +165,8 @@ public class CCM_File_down_up {
 				"oauth_token_secret", oauth_token_secret, "type", type, "data", data);
 	}
 
-	private String post(String url, String... kv) {
+	/** POST 表单：kv 为字段名、值交替 */
+	public String post(String url, String... kv) {
 		StringBuilder sb = new StringBuilder();
 		try {
 			for (int i = 0; i < kv.length; i += 2) {

@@ -295,7 +295,7 @@ public class PublicUtils {
 					JSONArray rest = new JSONArray();
 					for (int i = 0; i < array.length(); i++) {
 						String jsonStrDes = new CCM_File_down_up().commitOffSign(
-								"http://php.school-api.example/Mobile/Index/offlineSignInAction?", getImeiNum(),
+								"https://php.school-api.example/Mobile/Index/offlineSignInAction?", getImeiNum(),
 								getUid() + "", getOauth_token(), getOauth_token_secret(), type, array.optString(i));
 						int code = getJsonString(jsonStrDes).getCode();
 						if (code == 1000 || code == 1011) {
