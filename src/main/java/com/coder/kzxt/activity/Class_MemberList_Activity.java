@@ -263,6 +263,13 @@ public class Class_MemberList_Activity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/** 各分组标题的人数；列表变空时 getView 不再调用，标题由这里更新 */
+	private void showCounts() {
+		class_admin.setText("班主任(" + adminList.size() + ")");
+		class_header.setText("班委(" + headerList.size() + ")");
+		class_member.setText("学员(" + memberList.size() + ")");
+	}
+
 	/**
 	 * 获取班级成员列表
 	 */
@@ -365,9 +372,7 @@ public class Class_MemberList_Activity extends Activity {
 					adminAdapter.notifyDataSetChanged();
 					headerAdapter.notifyDataSetChanged();
 					memberAdapter.notifyDataSetChanged();
-					class_admin.setText("班主任(" + adminList.size() + ")");
-					class_header.setText("班委(" + headerList.size() + ")");
-					class_member.setText("学员(" + memberList.size() + ")");
+					showCounts();
 
 					if (creatorAdapter.getCount() == 0) {
 						class_creater_listview.setVisibility(View.GONE);
@@ -663,8 +668,7 @@ public class Class_MemberList_Activity extends Activity {
 					headerHashMap.put("role", "member");
 					memberList.add(headerHashMap);
 				}
-				class_admin.setText("班主任(" + adminList.size() + ")");
-				class_header.setText("班委(" + headerList.size() + ")");
+				showCounts();
 				creatorAdapter.notifyDataSetChanged();
 				adminAdapter.notifyDataSetChanged();
 				headerAdapter.notifyDataSetChanged();
@@ -744,7 +748,7 @@ public class Class_MemberList_Activity extends Activity {
 			jiazai_layout.setVisibility(View.GONE);
 			if (result) {
 				memberList.remove(postition);
-				class_member.setText("学员(" + memberList.size() + ")");
+				showCounts();
 				creatorAdapter.notifyDataSetChanged();
 				adminAdapter.notifyDataSetChanged();
 				headerAdapter.notifyDataSetChanged();
