@@ -104,8 +104,8 @@ public class SubmitOrderActivity extends Activity {
 
 	private Double coursePrice;// 课程价格
 
-	public static final String TAEGET_TYPE_COURSE = "1";
-	public static final String TAEGET_TYPE_SERVICE = "2";
+	public static final String TARGET_TYPE_COURSE = "1";
+	public static final String TARGET_TYPE_SERVICE = "2";
 	public static final int PAYSUCCESS = 2;
 
 	@Override
@@ -251,9 +251,9 @@ public class SubmitOrderActivity extends Activity {
 				if (!TextUtils.isEmpty(canBuyAlone) && (!canBuyAlone.equals("0") || submitOrderAdapter.getSelectNum() != 0)) {
 					if (Constants.API_LEVEL_11) {
 						new CreateOrderAsyncTask().executeOnExecutor(
-								Constants.exec, new String[0]);
+								Constants.exec);
 					} else {
-						new CreateOrderAsyncTask().execute(new String[0]);
+						new CreateOrderAsyncTask().execute();
 					}
 				} else {
 					PublicUtils.makeToast(SubmitOrderActivity.this,"该服务需要绑定课程购买!");
@@ -270,7 +270,7 @@ public class SubmitOrderActivity extends Activity {
 				
 				if (position != 0) {
 					PurchaseInfoBean purchaseInfoBean = (PurchaseInfoBean) submitOrderAdapter.getItem(position - 1);
-				 	if (purchaseInfoBean.getTargetType().equals("1")) {
+				 	if (purchaseInfoBean.getTargetType().equals(TARGET_TYPE_COURSE)) {
 						
 						Intent mIntent = new Intent(SubmitOrderActivity.this,
 								VideoViewPlayingActivity.class);
@@ -289,10 +289,9 @@ public class SubmitOrderActivity extends Activity {
 
 	private void requestNet() {
 		if (Constants.API_LEVEL_11) {
-			new OrderInfo_AsyncTask().executeOnExecutor(Constants.exec,
-					new String[0]);
+			new OrderInfo_AsyncTask().executeOnExecutor(Constants.exec);
 		} else {
-			new OrderInfo_AsyncTask().execute(new String[0]);
+			new OrderInfo_AsyncTask().execute();
 		}
 	}
 
@@ -312,7 +311,7 @@ public class SubmitOrderActivity extends Activity {
 			}
 		}
 		
-		if (type.equals("1")) {
+		if (type.equals(TARGET_TYPE_COURSE)) {
 			coursePrice = submitOrderAdapter.getSelectPrice();
 		}
 		totalPrice = originalPrice + submitOrderAdapter.getSelectPrice();
@@ -328,7 +327,7 @@ public class SubmitOrderActivity extends Activity {
 	private void updateCoupons() {
 		couponsAvailable.clear();
 		for (CouponsBean couponsBean : couponsBeans) {
-			if (!(Double.valueOf(couponsBean.getValue()) > Double.valueOf(coursePrice))) {
+			if (!(Double.valueOf(couponsBean.getValue()) > coursePrice)) {
 				couponsAvailable.add(couponsBean);
 			}
 		}
@@ -353,7 +352,7 @@ public class SubmitOrderActivity extends Activity {
 			headerViewSchool.setVisibility(View.GONE);
 
 			headerViewPulisher.setVisibility(View.VISIBLE);
-			if (!TextUtils.isEmpty(purchaseInfoBean.getTargetType()) && purchaseInfoBean.getTargetType().equals("2")) {
+			if (!TextUtils.isEmpty(purchaseInfoBean.getTargetType()) && purchaseInfoBean.getTargetType().equals(TARGET_TYPE_SERVICE)) {
 				headerViewPulisher.setText("发布人: " + purchaseInfoBean.getSource());
 			} else {
 				if (!TextUtils.isEmpty(purchaseInfoBean.getLessonNum())) {
@@ -369,7 +368,7 @@ public class SubmitOrderActivity extends Activity {
 
 		}
 		
-		if (purchaseInfoBean.getTargetType().equals("1")) {
+		if (purchaseInfoBean.getTargetType().equals(TARGET_TYPE_COURSE)) {
 			coursePrice = Double.valueOf(purchaseInfoBean.getPrice());
 		} else {
 			coursePrice = 0.0;
@@ -381,9 +380,9 @@ public class SubmitOrderActivity extends Activity {
 			bindBuy.setVisibility(View.VISIBLE);
 		}
 		
-		if (targetType.equals("1")) {
+		if (targetType.equals(TARGET_TYPE_COURSE)) {
 			bindBuy.setText(R.string.course_service);
-		} else if (targetType.equals("2")) {
+		} else if (targetType.equals(TARGET_TYPE_SERVICE)) {
 			if (purchaseInfoBean.getIsAlone().equals("1")) {
 				bindBuy.setText("相关联的课程");
 			} else {
@@ -442,7 +441,7 @@ public class SubmitOrderActivity extends Activity {
 			// 填充控件
 			money.setText("¥" + Utility.formatFloat(totalPrice));
 
-			if (Double.valueOf(pu.getBalance()) < Double.valueOf(totalPrice)) {
+			if (Double.valueOf(pu.getBalance()) < totalPrice) {
 				balanceMoneyLay.setVisibility(View.GONE);
 				balanceMoneyText.setVisibility(View.VISIBLE);
 				balanceMoney.setVisibility(View.VISIBLE);
@@ -650,17 +649,16 @@ public class SubmitOrderActivity extends Activity {
 	// AsyncTask（异步任务）
 	/** 课时数据展示 */
 	private class OrderInfo_AsyncTask extends AsyncTask<String, Integer, Integer> {
-		TargetResult postersResult;// 课时数据封装实体
+		TargetResult targetResult;// 课时数据封装实体
 		BaseResult beanResult;
 
 		@Override
-		protected Integer doInBackground(String... paramArrayOfParams) {
+		protected Integer doInBackground(String... params) {
 			publishProgress(1);
-			CCM_File_down_up ddc1 = new CCM_File_down_up();
-			String jsonStrDes = ddc1.post("https://app.example/Mobile/Index/getOrderGoodsAction", "mid", pu.getUid()+"", "oauth_token", pu.getOauth_token(), "oauth_token_secret", pu.getOauth_token_secret(), "deviceId", pu.getImeiNum(), "targetId", targetId, "targetType", targetType, "publicCourse", publicCourse);
+			String jsonStrDes = new CCM_File_down_up().post("https://app.example/Mobile/Index/getOrderGoodsAction", "mid", pu.getUid()+"", "oauth_token", pu.getOauth_token(), "oauth_token_secret", pu.getOauth_token_secret(), "deviceId", pu.getImeiNum(), "targetId", targetId, "targetType", targetType, "publicCourse", publicCourse);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
 			if (beanResult.getCode() == 1000) {
-				postersResult = (TargetResult) PublicUtils.JsonToBean(
+				targetResult = (TargetResult) PublicUtils.JsonToBean(
 						beanResult.getAllMsg(),TargetResult.class);
 			}
 			return beanResult.getCode();
@@ -675,15 +673,15 @@ public class SubmitOrderActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
 			if (!isFinishing()) {
 				jiazai_layout.setVisibility(View.GONE);
-				if (s.intValue() == Constants.ASYNCTASK_SUCCESS.intValue()) {
+				if (result.intValue() == Constants.ASYNCTASK_SUCCESS.intValue()) {
 					 network_set_layout.setVisibility(View.GONE);
 					 load_fail_layout.setVisibility(View.GONE);
 
-					setViewInfo(postersResult.getData());
+					setViewInfo(targetResult.getData());
 
 					orderScroll.setVisibility(View.VISIBLE);
 				} else {
@@ -702,20 +700,19 @@ public class SubmitOrderActivity extends Activity {
 	// AsyncTask（异步任务）
 	/** 创建订单 */
 	private class CreateOrderAsyncTask extends AsyncTask<String,Integer, Integer> {
-		OrderResult postersResult;// 订单数据封装实体
+		OrderResult orderResult;// 订单数据封装实体
 		BaseResult beanResult;
 
 
 		@Override
-		protected Integer doInBackground(String... paramArrayOfParams) {
+		protected Integer doInBackground(String... params) {
 			publishProgress(1);
 			Log.i("type", "-------商品选择--------" + goodsIds);
-			CCM_File_down_up ddc1 = new CCM_File_down_up();
-			String jsonStrDes = ddc1.createOrder("" + pu.getUid(), pu.getOauth_token(), pu.getOauth_token_secret(), pu.getImeiNum(), targetId, targetType, publicCourse, goodsIds, couponId);
+			String jsonStrDes = new CCM_File_down_up().createOrder("" + pu.getUid(), pu.getOauth_token(), pu.getOauth_token_secret(), pu.getImeiNum(), targetId, targetType, publicCourse, goodsIds, couponId);
 
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
 			if (beanResult.getCode() == 1000) {
-				postersResult = (OrderResult) PublicUtils.JsonToBean(
+				orderResult = (OrderResult) PublicUtils.JsonToBean(
 						beanResult.getAllMsg(),OrderResult.class);
 
 			}
@@ -729,15 +726,15 @@ public class SubmitOrderActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
 			if (!isFinishing()) {
 				jiazai_layout.setVisibility(View.GONE);
-				if (s.intValue() == Constants.ASYNCTASK_SUCCESS.intValue()) {
-					if (!TextUtils.isEmpty("" + String.valueOf(totalPrice)) && !TextUtils.equals("" + String.valueOf(totalPrice), null) && totalPrice != 0){
+				if (result.intValue() == Constants.ASYNCTASK_SUCCESS.intValue()) {
+					if (!TextUtils.isEmpty(String.valueOf(totalPrice)) && !TextUtils.equals(String.valueOf(totalPrice), null) && totalPrice != 0){
 
-						orderId = postersResult.getData().getOrderId();
-						orderSn = postersResult.getData().getSn();
+						orderId = orderResult.getData().getOrderId();
+						orderSn = orderResult.getData().getSn();
 						payDialog();
 					} else {
 						Toast.makeText(SubmitOrderActivity.this, "购买成功", Toast.LENGTH_SHORT).show();
@@ -770,8 +767,7 @@ public class SubmitOrderActivity extends Activity {
 			publishProgress(1);
 
 			try {
-				CCM_File_down_up ddc1 = new CCM_File_down_up();
-				String jsonStrDes = ddc1.PostZfbCoursePayAction("https://app.example/Mobile/Index/getAlipayOrderAction?",
+				String jsonStrDes = new CCM_File_down_up().PostZfbCoursePayAction("https://app.example/Mobile/Index/getAlipayOrderAction?",
 							pu.getImeiNum(), pu.getUid() + "",
 							pu.getOauth_token(), pu.getOauth_token_secret(),orderId,
 								publicCourse);
@@ -828,10 +824,10 @@ public class SubmitOrderActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
 			if (!isFinishing()) {
-				if (s) {
+				if (result) {
 					zhiFuSuccessState(zfbMap);
 				} else {
 					isOncl = true;
@@ -848,9 +844,8 @@ public class SubmitOrderActivity extends Activity {
 		BaseResult beanResult;
 
 		@Override
-		protected Boolean doInBackground(String... paramArrayOfParams) {
-				CCM_File_down_up ddc1 = new CCM_File_down_up();
-			String jsonStrDes = ddc1.CoinPayOrder("https://app.example/Mobile/Index/coinPayOrderAction?",
+		protected Boolean doInBackground(String... params) {
+			String jsonStrDes = new CCM_File_down_up().CoinPayOrder("https://app.example/Mobile/Index/coinPayOrderAction?",
 					pu.getImeiNum(), pu.getUid() + "",
 					pu.getOauth_token(), pu.getOauth_token_secret(),orderSn,
 					publicCourse);
@@ -869,10 +864,10 @@ public class SubmitOrderActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
 			if (!isFinishing()) {
-				if (s) {
+				if (result) {
 					PublicUtils.makeToast(SubmitOrderActivity.this, "支付成功");
 					setResult(PAYSUCCESS);
 					finish();
@@ -894,10 +889,9 @@ public class SubmitOrderActivity extends Activity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... paramArrayOfParams) {
+		protected Boolean doInBackground(String... params) {
 			publishProgress(1);
-			CCM_File_down_up ddc1 = new CCM_File_down_up();
-			String jsonStrDes = ddc1.CheckPassword("https://app.example/Mobile/Index/checkPasswordAction?",
+			String jsonStrDes = new CCM_File_down_up().CheckPassword("https://app.example/Mobile/Index/checkPasswordAction?",
 					pu.getImeiNum(), pu.getUid() + "",
 					pu.getOauth_token(), pu.getOauth_token_secret(),passWord);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
@@ -915,11 +909,11 @@ public class SubmitOrderActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
 			isBalanceOnCl = true;
 			if (!isFinishing()) {
-				if (s) {
+				if (result) {
 					// 密码验证通过，余额支付
 					new CoinPayOrderAsyncTask().executeOnExecutor(
 							Constants.exec);

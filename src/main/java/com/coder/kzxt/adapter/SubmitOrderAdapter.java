@@ -88,7 +88,7 @@ public class SubmitOrderAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(item.getCoverImage(), (ImageView) convertView.findViewById(R.id.course_img),
 				ImageLoaderOptions.courseOptions);
 		((TextView) convertView.findViewById(R.id.course_name_text)).setText(item.getTitle());
-		((TextView) convertView.findViewById(R.id.course_publishName)).setText(TextUtils.equals(item.getTargetType(), "2")
+		((TextView) convertView.findViewById(R.id.course_publishName)).setText(TextUtils.equals(item.getTargetType(), SubmitOrderActivity.TARGET_TYPE_SERVICE)
 				? "发布人: " + item.getSource() : item.getLessonNum() + " " + activity.getResources().getString(R.string.course_hours));
 		PublicUtils.setCoursePrice(activity, (TextView) convertView.findViewById(R.id.coursePrice), item.getPrice());
 		CheckBox check = (CheckBox) convertView.findViewById(R.id.orderCheck);
