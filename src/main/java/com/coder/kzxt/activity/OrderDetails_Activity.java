@@ -489,8 +489,7 @@ public class OrderDetails_Activity extends Activity {
 			publishProgress(1);
 
 			try {
-				CCM_File_down_up end = new CCM_File_down_up();
-				String jsonStrDes = end
+				String jsonStrDes = new CCM_File_down_up()
 						.PostMyCourseCancel(
 								"https://api.learning-platform.example/Mobile/Index/cancelAction?",
 								pu.getImeiNum(), pu.getUid() + "",
@@ -557,8 +556,7 @@ public class OrderDetails_Activity extends Activity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			publishProgress(1);
-			CCM_File_down_up dup = new CCM_File_down_up();
-			String jsonStrDes = dup
+			String jsonStrDes = new CCM_File_down_up()
 					.post("https://api.learning-platform.example/Mobile/Index/getOrderInfoAction",
 							"mid",
 							pu.getUid() + "",
@@ -621,8 +619,7 @@ public class OrderDetails_Activity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			boolean flag = false;
 			try {
-				CCM_File_down_up end = new CCM_File_down_up();
-				String jsonStrDes = end
+				String jsonStrDes = new CCM_File_down_up()
 						.PostZfbCoursePayAction(
 								"https://api.learning-platform.example/Mobile/Index/getAlipayOrderAction?",
 								pu.getImeiNum(), pu.getUid() + "",
@@ -706,15 +703,13 @@ public class OrderDetails_Activity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			CCM_File_down_up end = new CCM_File_down_up();
-			String jsonStrDes = end.CoinPayOrder(
+			String jsonStrDes = new CCM_File_down_up().CoinPayOrder(
 					"https://api.learning-platform.example/Mobile/Index/coinPayOrderAction?",
 					pu.getImeiNum(), pu.getUid() + "", pu.getOauth_token(),
 					pu.getOauth_token_secret(), orderData.getSn(),
 					publicCourse);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
-			return beanResult.getCode() == 1000 ? true
-					: false;
+			return beanResult.getCode() == 1000;
 		}
 
 		@Override
@@ -765,14 +760,12 @@ public class OrderDetails_Activity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			publishProgress(1);
-			CCM_File_down_up end = new CCM_File_down_up();
-			String jsonStrDes = end.CheckPassword(
+			String jsonStrDes = new CCM_File_down_up().CheckPassword(
 					"https://api.learning-platform.example/Mobile/Index/checkPasswordAction?",
 					pu.getImeiNum(), pu.getUid() + "", pu.getOauth_token(),
 					pu.getOauth_token_secret(), passWord);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
-			return beanResult.getCode() == 1000 ? true
-					: false;
+			return beanResult.getCode() == 1000;
 		}
 
 		@Override
