@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.mobstat.StatService;
-import com.coder.kzxt.activity.R;
 import com.coder.kzxt.utils.CCM_File_down_up;
 import com.coder.kzxt.utils.Constants;
 import com.coder.kzxt.utils.Decrypt_Utils;
@@ -65,7 +64,7 @@ public class RegisterEmailActivity extends Activity{
 	
 		handler=UILApplication.getInstance().getHandler();
 		pu=new PublicUtils(this);
-		sp=getSharedPreferences(Constants.CACHE_FLAG, 0);
+		sp=getSharedPreferences(Constants.CACHE_FLAG, MODE_PRIVATE);
 		leftImage=(ImageView)findViewById(R.id.leftImage);
 		title=(TextView)findViewById(R.id.title);
 		title.setText("邮箱注册");
@@ -105,7 +104,7 @@ public class RegisterEmailActivity extends Activity{
 				if(NetworkUtil.isNetworkAvailable(RegisterEmailActivity.this)){
 					checkValid();
 				}else{
-					Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+					Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -330,9 +329,9 @@ public class RegisterEmailActivity extends Activity{
 				getDynamic();			
 			}else{
 				if(!TextUtils.isEmpty(msg)){
-					Toast.makeText(getApplicationContext(), "获取失败：" + msg, 0).show();	
+					Toast.makeText(getApplicationContext(), "获取失败：" + msg, Toast.LENGTH_SHORT).show();	
 				}else{
-					Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();		
+					Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();		
 				}
 			}
 		}
@@ -457,7 +456,7 @@ public class RegisterEmailActivity extends Activity{
 					if(!TextUtils.isEmpty(msg)){
 						Toast.makeText(getApplicationContext(), "注册失败："+ msg, Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();	
+						Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();	
 					}
 				}
 			}

@@ -131,7 +131,7 @@ public class RegisterPhoneActivity extends Activity {
 					// a toast without marking any field.
 					checkValid();
 				} else {
-					Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+					Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -406,11 +406,11 @@ public class RegisterPhoneActivity extends Activity {
 								.toString().trim());
 					}
 					// 保存users认证字符串
-					String imsi = PublicUtils.getIMEI(RegisterPhoneActivity.this);
+					String devicesId = PublicUtils.getIMEI(RegisterPhoneActivity.this);
 					// The login marker is Base64 of the device id followed by the token. For
 					// example, "abc" and "xyz" give "abcxyz", and that is Base64-encoded with a
 					// trailing newline under DEFAULT.
-					String srTemp = imsi + oauth_token;
+					String srTemp = devicesId + oauth_token;
 					String authStr = Base64.encodeToString(srTemp.getBytes(), Base64.DEFAULT);
 					pu.setIsLogin(authStr);
 					// Push registration starts only after the credentials above are stored.
@@ -429,9 +429,9 @@ public class RegisterPhoneActivity extends Activity {
 					startActivityForResult(intent, 1);
 				} else {
 					if(!TextUtils.isEmpty(msg)){
-						Toast.makeText(getApplicationContext(), "注册失败：" + msg, 1).show();
+						Toast.makeText(getApplicationContext(), "注册失败：" + msg, Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+						Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
