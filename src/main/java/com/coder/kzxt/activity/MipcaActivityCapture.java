@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.coder.kzxt.activity.R;
 import com.coder.kzxt.utils.CCM_File_down_up;
 import com.coder.kzxt.utils.Cache;
 import com.coder.kzxt.utils.Constants;
@@ -90,7 +89,7 @@ public class MipcaActivityCapture extends Activity implements
 		latitude = intent.getStringExtra("latitude");
 		longitude = intent.getStringExtra("longitude");
 		isCenter = intent.getStringExtra("publicCourse");
-		mCache = com.coder.kzxt.utils.Cache.get(this);
+		mCache = Cache.get(this);
 		jsonArray = new JSONArray();
 		initView();
 		setListener();
@@ -170,7 +169,7 @@ public class MipcaActivityCapture extends Activity implements
 			mediaPlayer.seekTo(0);
 		}
 	};
-	private MediaPlayer playerawe_end;
+	private MediaPlayer playerOk;
 
 	private int delayTime=
 
@@ -179,7 +178,7 @@ public class MipcaActivityCapture extends Activity implements
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
 		String resultString = result.getText();
-		int i=R.drawable.error_sign;
+		int icon=R.drawable.error_sign;
 		String content=getResources().getString(
 				R.string.no_sign_qrcode);
 		String sub_signNumber=resultString.substring(0, resultString.length() - 1);
@@ -189,7 +188,7 @@ public class MipcaActivityCapture extends Activity implements
 			handler.postDelayed(currentScanResultTask,delayTime);
 		}
 		if(!pu.isSignString(resultString)){
-			showCustomNewDialog(content,i);
+			showCustomNewDialog(content,icon);
 		}else{
 			if (sub_signState.equals("1")) {
 				// 扫A码，无网时先缓存签到信息
@@ -212,8 +211,8 @@ public class MipcaActivityCapture extends Activity implements
 					mCache.put(pu.getUid() + "normal", jsonArray, 72 * 60 * 60);
 					content = getResources().getString(
 							R.string.sign_outline_remind);
-					i = 0;
-					showCustomNewDialog(content, i);
+					icon = 0;
+					showCustomNewDialog(content, icon);
 					
 				} else {
 					new ShakeSign_AsynTask(sub_signNumber).executeOnExecutor(
@@ -241,8 +240,8 @@ public class MipcaActivityCapture extends Activity implements
 				} else {
 					content = getResources().getString(
 							R.string.sign_outline_remind);
-					i = 0;
-					showCustomNewDialog(content, i);
+					icon = 0;
+					showCustomNewDialog(content, icon);
 				}
 			}
 		}
@@ -290,7 +289,7 @@ public class MipcaActivityCapture extends Activity implements
 								"student",isCenter);
 
 				if (!TextUtils.isEmpty(jsonStr)) {// 当返回的数据为空时不需要下面的操作，防止报错
-					String jsonStrDes = com.coder.kzxt.utils.Decrypt_Utils
+					String jsonStrDes = Decrypt_Utils
 							.decode("DECRYPT_KEY_PLACEHOLDER", jsonStr);
 					// 解析JSON数据
 					JSONObject jsonO = new JSONObject(jsonStrDes);
@@ -317,11 +316,11 @@ public class MipcaActivityCapture extends Activity implements
 			String str = "";
 			if (!MipcaActivityCapture.this.isFinishing()) {
 				if (result) {
-					playerawe_end = MediaPlayer.create(
+					playerOk = MediaPlayer.create(
 							MipcaActivityCapture.this, R.raw.ok);
-					playerawe_end.setLooping(false);
-					playerawe_end.setOnCompletionListener(MediaPlayer::release);
-					playerawe_end.start();
+					playerOk.setLooping(false);
+					playerOk.setOnCompletionListener(MediaPlayer::release);
+					playerOk.start();
 					str = getResources().getString(R.string.sign_success);
 					Toast.makeText(MipcaActivityCapture.this, str,
 							Toast.LENGTH_LONG).show();
@@ -329,21 +328,21 @@ public class MipcaActivityCapture extends Activity implements
 					finish();
 				} else {
 					String str_msg = "";
-					int i = 0;
+					int icon = 0;
 					if ("1011".equals(code)) {
-						playerawe_end = MediaPlayer.create(
+						playerOk = MediaPlayer.create(
 								MipcaActivityCapture.this, R.raw.ok);
-						playerawe_end.setLooping(false);
-						playerawe_end.setOnCompletionListener(MediaPlayer::release);
-						playerawe_end.start();
-						i = R.drawable.test_success;
+						playerOk.setLooping(false);
+						playerOk.setOnCompletionListener(MediaPlayer::release);
+						playerOk.start();
+						icon = R.drawable.test_success;
 						str_msg = msg;
 						sendSignSuccess();
 					} else {
-						i = R.drawable.error_sign;
+						icon = R.drawable.error_sign;
 						str_msg = getResources().getString(R.string.sign_fail);
 					}
-					showCustomNewDialog(str_msg, i);
+					showCustomNewDialog(str_msg, icon);
 				}
 				super.onPostExecute(result);
 			}
@@ -430,7 +429,7 @@ public class MipcaActivityCapture extends Activity implements
 	/**
 	 * 显示签到提示框
 	 */
-	private void showCustomNewDialog(String text, int i) {
+	private void showCustomNewDialog(String text, int icon) {
 		if (handler != null) {
 			handler.removeCallbacks(currentScanResultTask); // 已有结果，不再提示扫码失败
 		}
@@ -439,7 +438,7 @@ public class MipcaActivityCapture extends Activity implements
 					R.layout.sign_remind_dialog_layout);
 			signIcon = (ImageView) customDialog.findViewById(R.id.iv_sign_icon);
 			content = (TextView) customDialog.findViewById(R.id.message);
-			signIcon.setBackgroundResource(i);
+			signIcon.setBackgroundResource(icon);
 			bottomLy = (LinearLayout) customDialog.findViewById(R.id.bottomLy);
 			content.setText(text);
 			bottomLy.setOnClickListener(new OnClickListener() {
