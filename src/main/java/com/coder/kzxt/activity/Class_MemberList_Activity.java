@@ -658,13 +658,11 @@ public class Class_MemberList_Activity extends Activity {
 			if (result) {
 				PublicUtils.showToast(context, "撤销成功", Toast.LENGTH_SHORT);
 				if (position.equals("1")) {
-					HashMap<String, String> adminHashMap = new HashMap<String, String>();
-					adminHashMap = adminList.remove(index);
+					HashMap<String, String> adminHashMap = adminList.remove(index);
 					adminHashMap.put("role", "member");
 					memberList.add(adminHashMap);
 				} else if (position.equals("2")) {
-					HashMap<String, String> headerHashMap = new HashMap<String, String>();
-					headerHashMap = headerList.remove(index);
+					HashMap<String, String> headerHashMap = headerList.remove(index);
 					headerHashMap.put("role", "member");
 					memberList.add(headerHashMap);
 				}
