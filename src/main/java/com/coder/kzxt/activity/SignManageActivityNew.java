@@ -811,8 +811,8 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
                 note.setVisibility(View.VISIBLE);
             }
             PieItemBean[] items = new PieItemBean[2];
-            items[0] = new PieItemBean(Integer.valueOf(signNumber), "");
-            items[1] = new PieItemBean(Integer.valueOf(unSignNumber), "");
+            items[0] = new PieItemBean(signNumber, "");
+            items[1] = new PieItemBean(unSignNumber, "");
             signPieChat.setPieItems(items);
             leftBtn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
@@ -982,7 +982,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
     * 监听返回按键
     * */
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             if (selectPosition == SELECT_VOICE_SIGN && isSigning) { //当语音查询时，点名提示停止
                 showDialogConfirmStop(true);
@@ -1119,7 +1119,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
                     pu.getOauth_token(), pu.getOauth_token_secret(), courseClassBean.getId() + "",
                     courseClassBean.getCourseId() + "", signInNumber, courseClassBean.getPublicCourse());
             BaseResult beanResult = PublicUtils.getJsonString(jsonStrDes);
-            return beanResult.getCode() == 1000 ? true : false;
+            return beanResult.getCode() == 1000;
         }
 
         @Override
