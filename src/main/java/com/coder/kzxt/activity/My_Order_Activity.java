@@ -940,13 +940,13 @@ public class My_Order_Activity extends FragmentActivity {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == 2) {
 			page = 1;
 			new MyOrder_AsyncTask(false).executeOnExecutor(Constants.exec, String.valueOf(page));
 		}
-	};
+	}
 
 	@Override
 	public void onPause() {
