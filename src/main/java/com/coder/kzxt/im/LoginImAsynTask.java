@@ -29,12 +29,10 @@ public class LoginImAsynTask extends AsyncTask<String, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... arg0) {
-		String url;
 		boolean isSuccess = false;
-		url = "https://api.school.example/Mobile/Index/getTencentUserSignAction";
+		String url = "https://api.school.example/Mobile/Index/getTencentUserSignAction";
 
-		CCM_File_down_up ccm_down =new  CCM_File_down_up();
-		String jsonStrDes = ccm_down.post(url, "deviceId", pu.getImeiNum(), "mid", pu.getUid() + "",
+		String jsonStrDes = new CCM_File_down_up().post(url, "deviceId", pu.getImeiNum(), "mid", pu.getUid() + "",
 				"oauth_token", pu.getOauth_token(), "oauth_token_secret", pu.getOauth_token_secret());
 		
 		beanResult = PublicUtils.getJsonString(jsonStrDes);
