@@ -283,10 +283,8 @@ public class Class_MemberList_Activity extends Activity {
 			boolean isSuccess = false;
 			publishProgress(1);
 			try {
-				CCM_File_down_up cf = new CCM_File_down_up();
-				String URLstr = "https://school-api.example"
-						+ "/Mobile/Index/getClassMemberListAction";
-				String jsonStrDes = cf.post(URLstr, "mid", pu.getUid() + "",
+				String URLstr = "https://school-api.example/Mobile/Index/getClassMemberListAction";
+				String jsonStrDes = new CCM_File_down_up().post(URLstr, "mid", pu.getUid() + "",
 						"oauth_token", pu.getOauth_token(), "oauth_token_secret",
 						pu.getOauth_token_secret(), "deviceId", pu.getImeiNum(),
 						"classId", classId);
@@ -614,8 +612,7 @@ public class Class_MemberList_Activity extends Activity {
 			boolean isSuccess = false;
 			publishProgress(1);
 			try {
-				CCM_File_down_up cf = new CCM_File_down_up();
-				String jsonStrDes = cf.revokePositionAction(
+				String jsonStrDes = new CCM_File_down_up().revokePositionAction(
 						String.valueOf(pu.getUid()), pu.getOauth_token(),
 						pu.getOauth_token_secret(), pu.getImeiNum(), classId,
 						memberId, position);
@@ -700,9 +697,7 @@ public class Class_MemberList_Activity extends Activity {
 			publishProgress(1);
 
 			try {
-				CCM_File_down_up cf = new CCM_File_down_up();
-
-				String jsonStrDes = cf.removeClassMemberAction(
+				String jsonStrDes = new CCM_File_down_up().removeClassMemberAction(
 						String.valueOf(pu.getUid()), pu.getOauth_token(),
 						pu.getOauth_token_secret(), pu.getImeiNum(), classId,
 						userId);

@@ -626,9 +626,8 @@ public class LoginActivity extends Activity {
             // 启动进度对话框
             publishProgress(1);
             try {
-                CCM_File_down_up cFile_down_up = new CCM_File_down_up();
                 //登录接口返回json
-                String jsonStrDes = cFile_down_up
+                String jsonStrDes = new CCM_File_down_up()
                         .read_Json_Post_login(
                                 "http://api.example/Mobile/Index/loginAction?deviceId=" + pu
                                         .getImeiNum(), tempEt_login_email,

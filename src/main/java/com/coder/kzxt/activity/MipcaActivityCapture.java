@@ -270,8 +270,7 @@ public class MipcaActivityCapture extends Activity implements
 			boolean flag = false;
 			publishProgress(1);
 			try {
-				CCM_File_down_up ccm = new CCM_File_down_up();
-				String jsonStr = ccm
+				String jsonStrDes = new CCM_File_down_up()
 						.Shake_SignIn(
 								"https://api.example/Mobile/Index/courseSignInAction?"
 										+ "&deviceId="
@@ -288,11 +287,11 @@ public class MipcaActivityCapture extends Activity implements
 								pu.getOauth_token_secret(),
 								"student",isCenter);
 
-				if (!TextUtils.isEmpty(jsonStr)) {// 当返回的数据为空时不需要下面的操作，防止报错
-					String jsonStrDes = Decrypt_Utils
-							.decode("DECRYPT_KEY_PLACEHOLDER", jsonStr);
+				if (!TextUtils.isEmpty(jsonStrDes)) {// 当返回的数据为空时不需要下面的操作，防止报错
+					String jsonStr = Decrypt_Utils
+							.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
 					// 解析JSON数据
-					JSONObject jsonO = new JSONObject(jsonStrDes);
+					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					msg = jsonO.getString("msg");
 					if (code.equals("1000") && jsonO.has("data")) {// 签到成功
