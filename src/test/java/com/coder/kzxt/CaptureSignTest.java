@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: the student's QR sign-in (MipcaActivityCapture) against roll calls the teacher opens for course class 31. */
+/** The student's QR sign-in (MipcaActivityCapture) against roll calls the teacher opens for course class 31. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureSignTest {
 	private static final String API = "http://php.school-api.example/Mobile/Index/";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 and 8 on class 1 (owner teacher 1002): the member list by role and the head-teacher/committee manager. */
+/** The member list by role and the head-teacher/committee manager of class 1 (owner teacher 1002). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassMemberTest {
 	private static final int CREATOR = R.id.class_creater_listview, ADMINS = R.id.class_admin_listview,

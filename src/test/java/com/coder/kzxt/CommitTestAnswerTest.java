@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 11: a test screen submits answers through CommitTestAnswer to testSuspendAction / finishTestAction. */
+/** A test screen submits answers through CommitTestAnswer to testSuspendAction / finishTestAction. */
 @RunWith(RobolectricTestRunner.class)
 public class CommitTestAnswerTest {
 	private PublicUtils pu;

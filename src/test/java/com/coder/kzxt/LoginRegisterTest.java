@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: register by phone or e-mail with the gateway's code, log in as student or teacher, and their errors. */
+/** Register by phone or e-mail with the gateway's code, log in as student or teacher, and their errors. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** My orders (job 5) and order details (job 6) of student 1001, on orders these tests create without coupons. */
+/** My orders and order details of student 1001, on orders these tests create without coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderTest {
 	private PublicUtils pu;

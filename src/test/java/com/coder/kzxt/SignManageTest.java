@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the teacher's roll call for course class 31 (teacher 1002; students 1005, 1006 sign in). */
+/** The teacher's roll call for course class 31 (teacher 1002; students 1005, 1006 sign in). */
 @RunWith(RobolectricTestRunner.class)
 public class SignManageTest {
 	private static final double LAT = 30.5, LNG = 114.3;

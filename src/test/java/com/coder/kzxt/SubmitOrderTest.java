@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: confirm an order (goods, related items, coupons), create it, pay it by balance or Alipay. */
+/** Confirm an order (goods, related items, coupons), create it, pay it by balance or Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitOrderTest {
 	private static final String STUDENT = "13800000001";
