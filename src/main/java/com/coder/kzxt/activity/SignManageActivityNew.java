@@ -267,8 +267,8 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
         fragments.add(voiceSignFragment);
         tabPageAdapter = new TabPageAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(tabPageAdapter);
-        selectPage(0);
-        selectPosition = 0;
+        selectPage(SELECT_NORMAL_SIGN);
+        selectPosition = SELECT_NORMAL_SIGN;
     }
 
     /**
@@ -292,7 +292,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
                 if (isRefresh) {
                     setResult(1000);
                 }
-                if (selectPosition == 1 && isSigning) {// 当语音查询时，点名提示停止
+                if (selectPosition == SELECT_VOICE_SIGN && isSigning) {// 当语音查询时，点名提示停止
                     showDialogConfirmStop(true);
                 } else {
                     finish();
