@@ -709,7 +709,7 @@ public class My_Order_Activity extends FragmentActivity {
 			String jsonStrDes = new CCM_File_down_up().CoinPayOrder("https://php.coursesite.example/Mobile/Index/coinPayOrderAction?", pu.getImeiNum(),
 					pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), orderBean.getSn(), orderBean.getPublicCourse());
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
-			if (beanResult.getCode() == 1000) {
+			if (beanResult.getCode() == Constants.ASYNCTASK_SUCCESS) {
 				flag = true;
 			}
 			return flag;
@@ -761,7 +761,7 @@ public class My_Order_Activity extends FragmentActivity {
 			String jsonStrDes = new CCM_File_down_up().CheckPassword("https://php.coursesite.example/Mobile/Index/checkPasswordAction?", pu.getImeiNum(),
 					pu.getUid() + "", pu.getOauth_token(), pu.getOauth_token_secret(), passWord);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
-			if (beanResult.getCode() == 1000) {
+			if (beanResult.getCode() == Constants.ASYNCTASK_SUCCESS) {
 				flag = true;
 			}
 			return flag;

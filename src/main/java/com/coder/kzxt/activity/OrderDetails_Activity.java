@@ -572,7 +572,7 @@ public class OrderDetails_Activity extends Activity {
 							publicCourse);
 
 			tempBeanResult = PublicUtils.getJsonString(jsonStrDes);
-			if (tempBeanResult.getCode() == 1000) {
+			if (tempBeanResult.getCode() == Constants.ASYNCTASK_SUCCESS) {
 				tempOrderResult = (OrderResult) PublicUtils.JsonToBean(
 						tempBeanResult.getAllMsg(), OrderResult.class);
 			}
@@ -709,7 +709,7 @@ public class OrderDetails_Activity extends Activity {
 					pu.getOauth_token_secret(), orderData.getSn(),
 					publicCourse);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
-			return beanResult.getCode() == 1000;
+			return beanResult.getCode() == Constants.ASYNCTASK_SUCCESS;
 		}
 
 		@Override
@@ -765,7 +765,7 @@ public class OrderDetails_Activity extends Activity {
 					pu.getImeiNum(), pu.getUid() + "", pu.getOauth_token(),
 					pu.getOauth_token_secret(), passWord);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
-			return beanResult.getCode() == 1000;
+			return beanResult.getCode() == Constants.ASYNCTASK_SUCCESS;
 		}
 
 		@Override

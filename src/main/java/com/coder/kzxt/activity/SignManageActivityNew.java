@@ -1076,7 +1076,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
                     "number", signInNumber,
                     "publicCourse", courseClassBean.getPublicCourse());
             BaseResult beanResult = PublicUtils.getJsonString(jsonStrDes);
-            if (beanResult.getCode() == 1000) {
+            if (beanResult.getCode() == Constants.ASYNCTASK_SUCCESS) {
                 SignTimeResult resultBean = (SignTimeResult) PublicUtils.JsonToBean(
                         beanResult.getAllMsg(), SignTimeResult.class);
                 allTime = Integer.valueOf(resultBean.getData().getTimeRemaining());// 总时间剩余
@@ -1119,7 +1119,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
                     pu.getOauth_token(), pu.getOauth_token_secret(), courseClassBean.getId() + "",
                     courseClassBean.getCourseId() + "", signInNumber, courseClassBean.getPublicCourse());
             BaseResult beanResult = PublicUtils.getJsonString(jsonStrDes);
-            return beanResult.getCode() == 1000;
+            return beanResult.getCode() == Constants.ASYNCTASK_SUCCESS;
         }
 
         @Override
@@ -1159,7 +1159,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
                     "courseId", courseClassBean.getCourseId(), "classId", courseClassBean.getId(),
                     "number", signInNumber, "publicCourse", courseClassBean.getPublicCourse());
             BaseResult beanResult = PublicUtils.getJsonString(jsonStrDes);
-            if (beanResult.getCode() == 1000) {
+            if (beanResult.getCode() == Constants.ASYNCTASK_SUCCESS) {
                 SignManageResult resultBean = (SignManageResult) PublicUtils.JsonToBean(beanResult.getAllMsg(), SignManageResult.class);
                 signManageData = resultBean.getData();
                 return true;
@@ -1205,7 +1205,7 @@ public class SignManageActivityNew extends FragmentActivity implements AMapLocat
                     courseClassBean.getId() + "", courseClassBean.getCourseId() + "", yLatitude + "",
                     xLongitude + "", courseClassBean.getPublicCourse(), scopeLance + "", allTime * 60 + "");
             beanResult = PublicUtils.getJsonString(jsonStrDes);
-            if (beanResult.getCode() == 1000) {
+            if (beanResult.getCode() == Constants.ASYNCTASK_SUCCESS) {
                 SignBean signBean = (SignBean) PublicUtils.JsonToBean(beanResult.getData(), SignBean.class);
                 signInNumber = signBean.getsignInNumber();
                 return true;

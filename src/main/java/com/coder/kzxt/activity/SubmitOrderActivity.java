@@ -657,7 +657,7 @@ public class SubmitOrderActivity extends Activity {
 			publishProgress(1);
 			String jsonStrDes = new CCM_File_down_up().post("https://app.example/Mobile/Index/getOrderGoodsAction", "mid", pu.getUid()+"", "oauth_token", pu.getOauth_token(), "oauth_token_secret", pu.getOauth_token_secret(), "deviceId", pu.getImeiNum(), "targetId", targetId, "targetType", targetType, "publicCourse", publicCourse);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
-			if (beanResult.getCode() == 1000) {
+			if (beanResult.getCode() == Constants.ASYNCTASK_SUCCESS) {
 				targetResult = (TargetResult) PublicUtils.JsonToBean(
 						beanResult.getAllMsg(),TargetResult.class);
 			}
@@ -711,7 +711,7 @@ public class SubmitOrderActivity extends Activity {
 			String jsonStrDes = new CCM_File_down_up().createOrder("" + pu.getUid(), pu.getOauth_token(), pu.getOauth_token_secret(), pu.getImeiNum(), targetId, targetType, publicCourse, goodsIds, couponId);
 
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
-			if (beanResult.getCode() == 1000) {
+			if (beanResult.getCode() == Constants.ASYNCTASK_SUCCESS) {
 				orderResult = (OrderResult) PublicUtils.JsonToBean(
 						beanResult.getAllMsg(),OrderResult.class);
 
@@ -851,7 +851,7 @@ public class SubmitOrderActivity extends Activity {
 					publicCourse);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
 			Log.d("Msz", beanResult.getAllMsg());
-			if (beanResult.getCode() == 1000) {
+			if (beanResult.getCode() == Constants.ASYNCTASK_SUCCESS) {
 				return true;
 			} else {
 				return false;
@@ -896,7 +896,7 @@ public class SubmitOrderActivity extends Activity {
 					pu.getOauth_token(), pu.getOauth_token_secret(),passWord);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
 			Log.d("Msz", beanResult.getAllMsg());
-			if (beanResult.getCode() == 1000) {
+			if (beanResult.getCode() == Constants.ASYNCTASK_SUCCESS) {
 				return true;
 			} else {
 				return false;

@@ -36,7 +36,7 @@ public class LoginImAsynTask extends AsyncTask<String, Integer, Boolean> {
 				"oauth_token", pu.getOauth_token(), "oauth_token_secret", pu.getOauth_token_secret());
 		
 		beanResult = PublicUtils.getJsonString(jsonStrDes);
-		if (beanResult.getCode() == 1000) {
+		if (beanResult.getCode() == Constants.ASYNCTASK_SUCCESS) {
 			UserSignImResult resultBean = (UserSignImResult) PublicUtils.JsonToBean(
 					beanResult.getAllMsg(), UserSignImResult.class);
 			userSignImBean = resultBean.getData();

@@ -151,7 +151,7 @@ public class CommitTestAnswer {
 					JSONObject jObject = new JSONObject(str_deco);
 					String msg = jObject.getString("msg");
 					int code = jObject.getInt("code");
-					if (code == 1000) {
+					if (code == Constants.ASYNCTASK_SUCCESS) {
 
 						Toast.makeText(context, "提交成功", Toast.LENGTH_LONG)
 								.show();

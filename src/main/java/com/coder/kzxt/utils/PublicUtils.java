@@ -298,7 +298,7 @@ public class PublicUtils {
 								"https://php.school-api.example/Mobile/Index/offlineSignInAction?", getImeiNum(),
 								getUid() + "", getOauth_token(), getOauth_token_secret(), type, array.optString(i));
 						int code = getJsonString(jsonStrDes).getCode();
-						if (code == 1000 || code == 1011) {
+						if (code == Constants.ASYNCTASK_SUCCESS || code == 1011) {
 							signed |= !type.equals("teacher");
 						} else {
 							rest.put(array.opt(i));
