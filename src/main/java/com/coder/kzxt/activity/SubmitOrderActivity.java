@@ -731,7 +731,7 @@ public class SubmitOrderActivity extends Activity {
 			if (!isFinishing()) {
 				jiazai_layout.setVisibility(View.GONE);
 				if (result.intValue() == Constants.ASYNCTASK_SUCCESS.intValue()) {
-					if (!TextUtils.isEmpty(String.valueOf(totalPrice)) && !TextUtils.equals(String.valueOf(totalPrice), null) && totalPrice != 0){
+					if (totalPrice != 0){
 
 						orderId = orderResult.getData().getOrderId();
 						orderSn = orderResult.getData().getSn();
